@@ -1,0 +1,54 @@
+package com.cylevik.always.fragments;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.cylevik.always_android_fr.R;
+import com.cylevik.moblib.utils.GoogleAnalyticsUtils;
+
+/**
+ * Takes its time value through a constructor, so framework recreation loses it.
+ */
+@SuppressLint("ValidFragment")
+public class HoroscopeFragment extends Fragment{
+
+	WebView horoscopeWebView;
+	long unixTime;
+	final String baseUrl = "https://api.vendor.example/apps/zodiac/v01/horoscope/YOUR_API_KEY/";
+	
+	@SuppressLint("ValidFragment")
+	public HoroscopeFragment(long myUnixTime){
+		unixTime = myUnixTime;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.horoscope, container, false);
+		
+		horoscopeWebView = (WebView) view.findViewById(R.id.horoscopeWebView);
+		// The time is appended as a path segment, e.g. 1400000000 gives
+		// ".../1400000000?format=html".
+		horoscopeWebView.loadUrl(baseUrl+unixTime+"?format=html");
+		horoscopeWebView.setBackgroundColor(Color.TRANSPARENT);
+		
+		GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "horoscope page", "horoscope", "enter horoscope page", 0L);
+		
+		// Software rendering is set from Honeycomb on, where layer types exist, alongside the
+		// transparent background.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			horoscopeWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+	    }
+		
+		return view;
+	}
+
+}

@@ -1,0 +1,143 @@
+package com.cylevik.moblib.json;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.cylevik.moblib.helpers.HttpHelper;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+/**
+ * Sends jsonData as a UTF-8 JSON body by POST and parses the reply into fatherType with Gson.
+ */
+public class PostJsonTask extends AsyncTask<String, Void, Object>{
+
+	private final String targetUrl;
+	private final Class<?> fatherType;
+	private final JsonTaskCallback callback;
+	private final Gson gson;
+	private final JSONObject jsonData;
+	private String authToken = null;
+
+	private boolean debugMode = false;
+
+	public PostJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
+		this.targetUrl = targetUrl;
+		this.fatherType = fatherType;
+		this.callback = callback;
+		this.gson = gson;
+		this.jsonData = jsonData;
+	}
+	
+	
+	/**
+	 * The token becomes the entire Authorization header value.
+	 */
+	public PostJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
+		this.targetUrl = targetUrl;
+		this.fatherType = fatherType;
+		this.callback = callback;
+		this.gson = gson;
+		this.jsonData = jsonData;
+		authToken = jwtToken;
+	}
+
+	@Override
+	protected Object doInBackground(String... arg0) {
+		String data = null;   
+		Object ret = null;
+
+		// A network failure leaves data null; logging it or parsing then throws, and the catch
+		// turns that into a null result.
+		try {
+			data = httpGetJsonData();  
+
+			if (isDebugMode()) {
+				Log.d (getClass().getSimpleName(), data);
+			}
+			ret = parseJson(data);
+		}
+		catch (Exception e) {
+			String good = e.getMessage();
+			if(data != null){
+				// The raw reply is added to the log so parse errors can be traced.
+				good += data;
+			}
+			Log.d("PostJsonTask", good );
+		}
+		return ret;
+	}
+
+	private String httpGetJsonData() {
+
+		HttpPost postRequest = new HttpPost(targetUrl);
+		if (isDebugMode() && jsonData != null) {Log.d ("PostJsonTask-SENDING", jsonData.toString());}
+		// A null jsonData sends the POST with no body.
+		if (jsonData != null){
+			StringEntity sEntity = null;
+
+			try {
+				sEntity = new StringEntity(jsonData.toString(),"utf-8");
+
+			} catch (UnsupportedEncodingException e) {
+				Log.d("UnsupportedEncodingException",e.getMessage());
+
+			}
+			// The entity stays null if the charset is rejected, which would throw here.
+			sEntity.setContentType("application/json");
+			postRequest.setEntity(sEntity);
+		}
+		
+		// Set various headers
+		postRequest.setHeader("Accept", "json,application/json");
+		if (authToken != null) {
+			postRequest.setHeader("Authorization", authToken);
+		}
+		HttpResponse response = null; 
+		
+
+
+		HttpClient httpClient = new DefaultHttpClient();
+		try {
+			response = httpClient.execute(postRequest);
+
+		} catch (ClientProtocolException e) {
+			Log.d("ClientProtocolException",e.getMessage());
+
+		} catch (IOException e) {
+			Log.d("IOException",e.getMessage());
+
+		}
+
+		return response != null ? HttpHelper.request(response) : null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// Runs on the UI thread; null means the request or parse failed.
+		if (callback != null) callback.jsonTaskCallback(result);
+		super.onPostExecute(result);
+	}
+
+	private Object parseJson(String data) {
+		return gson.fromJson(data, fatherType);
+	}
+
+	public void setDebugMode(boolean debugMode) {
+		this.debugMode = debugMode;
+	}
+
+	public boolean isDebugMode() {
+		return debugMode;
+	}
+}

@@ -1,0 +1,186 @@
+package com.cylevik.moblib.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
+public class Pref {
+    private static final char[] SOD = {'c', 'h', 'a', 'n', 'g', 'e', 'm', 'e'};
+    private static final String PREF_NAME = "com.cylevik";
+    private static SharedPreferences sPref = null;
+
+    public static void init(Context context) {
+        sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences.Editor startBatchSets() {
+        return sPref.edit();
+    }
+
+    public static void setPrefString(SharedPreferences.Editor editor, String key, String value) {
+        Logger.l("setPrefString " + key + "=" + value);
+        editor.putString(key, value);
+    }
+
+    public static void setPrefLong(SharedPreferences.Editor editor, String key, long value) {
+        Logger.l("setPrefLong " + key + "=" + value);
+        editor.putLong(key, value);
+    }
+
+    public static void setPrefBoolean(SharedPreferences.Editor editor, String key, boolean value) {
+        Logger.l("setPrefBoolean " + key + "=" + value);
+        editor.putBoolean(key, value);
+    }
+
+    public static void setPrefInt(SharedPreferences.Editor editor, String key, int value) {
+        Logger.l("setPrefInt " + key + "=" + value);
+        editor.putInt(key, value);
+    }
+
+    public static void setPrefString(String key, String value) {
+        Logger.l("setPrefString " + key + "=" + value);
+        SharedPreferences.Editor editor = sPref.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public static void setPrefStringEnc(Context context, String key, String value) {
+        String encryptedKey = encrypt(context, key);
+        String encryptedValue = encrypt(context, value);
+        setPrefString(encryptedKey, encryptedValue);
+    }
+
+    public static void setPrefLong(String key, long value) {
+        Logger.l("setPrefLong " + key + "=" + value);
+        SharedPreferences.Editor editor = sPref.edit();
+        editor.putLong(key, value);
+        editor.commit();
+    }
+
+    public static void setPrefBoolean(String key, boolean value) {
+        Logger.l("setPrefBoolean " + key + "=" + value);
+        SharedPreferences.Editor editor = sPref.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public static void setPrefInt(String key, int value) {
+        Logger.l("setPrefInt " + key + "=" + value);
+        SharedPreferences.Editor editor = sPref.edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public static String getPrefString(String key) {
+        String value = sPref.getString(key, null);
+        return value;
+    }
+
+    public static String getPrefStringEnc(Context context, String key) {
+        String encryptedKey = encrypt(context, key);
+        String value = getPrefString(encryptedKey);
+        if (value != null) {
+            value = decrypt(context, value);
+        }
+        Logger.l("getPrefStringEnc: " + (value != null ? "found" : "null"));
+        return value;
+    }
+
+    public static boolean getPrefBoolean(String key) {
+        boolean value = false;
+        value = sPref.getBoolean(key, false);
+
+        return value;
+    }
+
+    public static boolean getPrefBoolean(String key, boolean defValue) {
+        boolean value = sPref.getBoolean(key, defValue);
+        return value;
+    }
+
+    public static long getPrefLong(String key) {
+        long value = -1;
+        value = sPref.getLong(key, -1);
+        return value;
+    }
+
+    public static int getPrefInt(String key) {
+        int value = -1;
+        value = sPref.getInt(key, -1);
+        return value;
+    }
+
+    public static void remove(String key) {
+        SharedPreferences.Editor editor = sPref.edit();
+        editor.remove(key);
+        editor.commit();
+    }
+
+    /**
+     * Encrypts with the fixed password, salted with the device's Android id.
+     *
+     * @param ctx context used to read the Android id
+     * @param strClear text to encrypt; null is treated as empty
+     * @return the Base64 encoded cipher text, or null on failure
+     */
+    private static String encrypt(Context ctx, String strClear) {
+        SecretKey secretKey = null;
+        Cipher pbeCipher = null;
+        try {
+            byte[] clearText = strClear != null ? strClear.getBytes("utf-8") : new byte[0];
+            PBEKeySpec pbeKeySpec = new PBEKeySpec(SOD);
+            SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+            secretKey = keyFac.generateSecret(pbeKeySpec);
+
+            pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
+            PBEParameterSpec pbeParamSpec = new PBEParameterSpec(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes("utf-8"), 20);
+
+            pbeCipher.init(Cipher.ENCRYPT_MODE, secretKey, pbeParamSpec);
+            byte[] encryptedByte = pbeCipher.doFinal(clearText);
+
+            String base64encryptedByte = new String(Base64.encode(encryptedByte, 2), "utf-8");
+
+            return base64encryptedByte;
+        } catch (Exception e) {
+            Logger.l(e);
+        }
+        return null;
+    }
+
+    /**
+     * Decrypts text produced by {@link #encrypt(Context, String)}.
+     *
+     * @param ctx context used to read the Android id
+     * @param strEncrypted Base64 encoded cipher text; null is treated as empty
+     * @return the clear text, or null on failure
+     */
+    private static String decrypt(Context ctx, String strEncrypted) {
+        SecretKey secretKey = null;
+        Cipher pbeCipher = null;
+
+        try {
+            byte[] encryptedText = (strEncrypted != null ? Base64.decode(strEncrypted, 0) : new byte[0]);
+            PBEKeySpec pbeKeySpec = new PBEKeySpec(SOD);
+            SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+            secretKey = keyFac.generateSecret(pbeKeySpec);
+
+            pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
+            PBEParameterSpec pbeParamSpec = new PBEParameterSpec(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes("utf-8"), 20);
+
+            pbeCipher.init(Cipher.DECRYPT_MODE, secretKey, pbeParamSpec);
+
+            String decryptedText = new String(pbeCipher.doFinal(encryptedText), "utf-8");
+
+            return decryptedText;
+        } catch (Exception e) {
+            Logger.l(e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,183 @@
+package com.cylevik.pxl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.cylevik.pxl.listeners.GetAdvertizeIdListener;
+import com.cylevik.pxl.utils.DataObject;
+import com.cylevik.pxl.utils.CylevikTrackerUtils;
+import com.cylevik.pxl.utils.Pref;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Builds the query string for a tracking request and hands it to a listener. The advertising id is
+ * looked up on a background thread.
+ */
+public class TrackerRequestBuilder {
+	
+	//crating string with all common addition parameters to the end url:
+     private static String number;
+     /**
+      * Static fields are shared by every call. A later call replaces the listener and phase used
+      * by the callback of an earlier, still-running task.
+      */
+     private static CylevikTracker.AppPhase phaseType;
+     private static GetAdvertizeIdListener mListener;
+	static protected String userAgent ="Mozilla/5.0 (Linux; Android 4.4;";
+	/**
+	 * <p> builds the tracking url and passes it to the listener's onFinish() callback
+	 * @param appContext - context
+	 * @param appId - application id
+	 * @param destUrl - base url of the request
+	 * @param myPhase - app phase
+	 * @param dataObject - optional event data
+	 * @param listener - receives the built url
+	 */
+	static void buildTrackerStringTask(final Context appContext,final String appId,final String destUrl
+			,final CylevikTracker.AppPhase myPhase,final DataObject dataObject,GetAdvertizeIdListener listener ){ 
+		
+		mListener = listener;
+		phaseType = myPhase;
+		
+		// Time is sent with the pattern year/month/day_hour:minute:second in the device's default
+		// time zone.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss");
+		final String currentDateandTime = sdf.format(new Date());
+
+		// The numeric phase drives which data fields are added: greater than 2 means Register,
+		// Deposit or Dynamic_Event; 4 means Deposit; 5 means Dynamic_Event.
+		final int phase = myPhase.value;
+		final String carrierName = CylevikTrackerUtils.getConnectionType(appContext);
+		final String versionName = CylevikTrackerUtils.getVersionName(appContext);
+		
+		//we need to extract the user agent from the UI thread in order to prevent runtime exception
+		//this runs asynchronously, so the user agent may not be set yet when used below.
+		if(appContext instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			((Activity)appContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					 userAgent = CylevikTrackerUtils.getUserAgentStringKitkat(appContext);
+				}
+			});
+		} 
+		
+		else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			 userAgent = CylevikTrackerUtils.getUserAgentString(appContext);
+		} else {
+			userAgent = CylevikTrackerUtils.buildUserAgentManualy(appContext);
+		}
+		
+		//build user agent manualy if we have none:
+		if (userAgent == null || userAgent.length() == 0 || userAgent.equals("")) {
+			userAgent = CylevikTrackerUtils.buildUserAgentManualy(appContext);
+		}
+		
+	
+		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+
+			@Override
+			protected String doInBackground(String... params) {
+				number = CylevikTrackerUtils.getDeviceAds(appContext);
+				return number;
+			}
+
+			@Override
+			protected void onPostExecute(String token) {
+				
+				
+				final String devName = CylevikTrackerUtils.getDeviceName(appContext);
+				final String ip = CylevikTrackerUtils.getLocalIpAddress();
+				final String mac = CylevikTrackerUtils.getLocalMacAddress(appContext);
+				final String tjid = CylevikTrackerUtils.getTJID(appContext);
+				final String language = CylevikTrackerUtils.getLocaleProper();
+				StringBuilder resBuilder = new StringBuilder();
+				resBuilder.append(destUrl);
+				resBuilder.append("phase=" + phase + "&");
+				resBuilder.append("app_id="+appId + "&");
+				if(carrierName != null)
+				resBuilder.append("carrier="+carrierName + "&");
+				resBuilder.append("language="+language + "&");
+				resBuilder.append("mk_version="+ versionName + "&");
+				Pref.init(appContext);
+				
+				// fall back to the saved user id:
+				if (number == null || number.isEmpty()) {
+					number = Pref.getUserId(appContext);
+				}
+
+				// Every parameter ends with "&"; only the final device_id has none, so the URL may
+				// end with "&" when it is absent.
+				resBuilder.append("idfa="+number + "&");
+				resBuilder.append("sdk_version="+CylevikTracker.SDK_VERSION + "&");
+				resBuilder.append("os=android&");
+				// Values are appended unencoded; sendRequest encodes the whole URL later.
+				resBuilder.append("app_ua="+userAgent + "&");
+				resBuilder.append("device_name="+devName + "&");
+				resBuilder.append("time_sent="+currentDateandTime + "&");
+				resBuilder.append("ip_address="+ip + "&");
+				if(mac != null)
+				resBuilder.append("mac="+mac + "&");
+
+				if (dataObject != null) {
+					if ((phase > 2) && (dataObject.getUserId() != null ) ) {
+						resBuilder.append("userid="
+										+ dataObject.getUserId() + "&");
+					}
+					if ((phase > 2) && (dataObject.getFreeText() != null ) && !(dataObject.getFreeText().isEmpty())) {
+						resBuilder.append("free_text="
+										+ dataObject.getFreeText() + "&");
+					}
+					// Cast truncates, so an amount of 0.5 gives 0 and is not sent. An amount of
+					// 1.5 is sent as "1.5".
+					if ((int) dataObject.getAmount() > 0 && phase == 4) {
+						resBuilder.append("amount="
+								+ dataObject.getAmount() + "&");
+					}
+					if (dataObject.getUnits() > 0 && phase == 4) {
+						resBuilder.append("units="
+								+ dataObject.getUnits() + "&");
+					}
+					if ( dataObject.getCurrency() != null && phase == 4) {
+						resBuilder.append("currency="
+								+ dataObject.getCurrency() + "&");
+					}
+					if ( dataObject.getItemId() != null && phase == 4) {
+						resBuilder.append("itemid="
+								+ dataObject.getItemId() + "&");
+					}
+					// The purchase time is taken when the task finishes, not when the deposit was
+					// reported.
+					if(phase == 4){
+						String currentDateandTime = sdf.format(new Date());
+						resBuilder.append("time_purchased="
+								+ currentDateandTime + "&");
+					}
+					if ( dataObject.getEventName() != null && !(dataObject.getEventName().isEmpty()) && phase == 5) {
+						resBuilder.append("eventname="
+								+ dataObject.getEventName() + "&");
+					}
+						
+				
+				}
+
+				if(tjid != null)
+					resBuilder.append("device_id="+tjid);
+				
+				// Uses the static listener and phase, which reflect the most recent call to this
+				// method.
+				if(mListener != null){
+					mListener.onFinish(appContext, resBuilder.toString(), phaseType);
+				}
+			}
+
+		};
+		task.execute();
+	}
+	
+
+
+}
