@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.cylevik.always.model.CalendarFactory;
 import com.cylevik.always.model.DayModel;
-import com.cylevik.always.secure.Prefs;
+import com.cylevik.moblib.utils.Pref;
 import com.cylevik.always.utils.FileHandler;
 import com.cylevik.always.view.AbstractCalendarCellView;
 import com.cylevik.always.view.CalendarCellEventListener;
@@ -418,15 +418,15 @@ public class CalendarFragment extends Fragment {
 		// mMonth is stored 0-based as java.util.Calendar uses it; readers must not add or subtract
 		// 1 again.
 		editor.putString("day",
-				Prefs.encrypt(getActivity(), String.valueOf(mDay)));
+				Pref.encrypt(getActivity(), String.valueOf(mDay)));
 		editor.putString("month",
-				Prefs.encrypt(getActivity(), String.valueOf(mMonth)));
+				Pref.encrypt(getActivity(), String.valueOf(mMonth)));
 		editor.putString("year",
-				Prefs.encrypt(getActivity(), String.valueOf(mYear)));
-		editor.putString("periodLength", Prefs.encrypt(getActivity(),
+				Pref.encrypt(getActivity(), String.valueOf(mYear)));
+		editor.putString("periodLength", Pref.encrypt(getActivity(),
 				String.valueOf(checkedPeriodLengthItem + 1)));
 		// The interval is fixed at 28 days regardless of user input.
-		editor.putString("periodInterval", Prefs.encrypt(getActivity(),
+		editor.putString("periodInterval", Pref.encrypt(getActivity(),
 				String.valueOf(28)));
 
 		editor.commit();

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.cylevik.moblib.utils.Logger;
+import com.cylevik.always.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

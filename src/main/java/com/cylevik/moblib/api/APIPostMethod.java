@@ -2,7 +2,7 @@ package com.cylevik.moblib.api;
 
 import android.content.Context;
 
-import com.cylevik.moblib.utils.Logger;
+import com.cylevik.always.utils.Logger;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cylevik.moblib.utils.Logger;
+import com.cylevik.always.utils.Logger;
 
 public class DocCache {
 

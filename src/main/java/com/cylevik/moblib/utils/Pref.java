@@ -3,6 +3,9 @@ package com.cylevik.moblib.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.util.Base64;
+
+import com.cylevik.always.utils.Logger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -129,7 +132,7 @@ public class Pref {
      * @param strClear text to encrypt; null is treated as empty
      * @return the Base64 encoded cipher text, or null on failure
      */
-    private static String encrypt(Context ctx, String strClear) {
+    public static String encrypt(Context ctx, String strClear) {
         SecretKey secretKey = null;
         Cipher pbeCipher = null;
         try {

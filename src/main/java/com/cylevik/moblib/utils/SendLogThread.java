@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.cylevik.always.utils.Logger;
 import com.cylevik.always_android_fr.R;
 
 import java.io.DataInputStream;
@@ -114,7 +115,7 @@ public class SendLogThread extends Thread {
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setTitle(com.cylevik.pxl.R.string.app_name);
+				builder.setTitle(R.string.app_name);
 				builder.setMessage(R.string.sdcard_not_ready);
 				
 				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.cylevik.moblib.utils.Logger;
+import com.cylevik.always.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
