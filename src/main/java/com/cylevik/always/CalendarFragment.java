@@ -197,9 +197,7 @@ public class CalendarFragment extends Fragment {
 
 		periodDate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Activity.showDialog routes to the activity's onCreateDialog, not the one defined
-				// in this fragment.
-				myActivity.showDialog(DATE_DIALOG_ID);
+				onCreateDialog(DATE_DIALOG_ID).show();
 			}
 		});
 		
@@ -266,6 +264,7 @@ public class CalendarFragment extends Fragment {
 		noteText = (TextView) myView.findViewById(R.id.noteText);
 		periodLength = (EditText) myView.findViewById(R.id.periodLength);
 		periodDate = (EditText) myView.findViewById(R.id.periodDate);
+		next = (Button) myView.findViewById(R.id.next);
 
 	}
 

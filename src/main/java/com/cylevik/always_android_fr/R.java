@@ -21,6 +21,10 @@ public final class R {
         public static final int product_descriptions_protege = 2131492871;
         public static final int product_names = 2131492867;
         public static final int product_names_protege = 2131492870;
+        public static final int answers_hygiene = 2131492875;
+        public static final int answers_regles = 2131492876;
+        public static final int questions_hygiene = 2131492877;
+        public static final int questions_regles = 2131492878;
     }
 
     public static final class attr {
@@ -702,6 +706,7 @@ public final class R {
         public static final int name = 2131624051;
         public static final int nameFacebookProfile = 2131624089;
         public static final int never_allow = 2131623938;
+        public static final int next = 2131624183;
         public static final int nextMonth = 2131624157;
         public static final int nextMonth1 = 2131624158;
         public static final int none = 2131623953;
@@ -784,6 +789,12 @@ public final class R {
         public static final int wheel_back = 2131624124;
         public static final int wheel_front = 2131624125;
         public static final int wrap_content = 2131623965;
+        public static final int homeButton = 2131624184;
+        public static final int calendarTabButton = 2131624185;
+        public static final int catalogButton = 2131624186;
+        public static final int productSelectorButton = 2131624187;
+        public static final int questionsButton = 2131624188;
+        public static final int siteButton = 2131624189;
     }
 
     public static final class integer {
@@ -1101,6 +1112,21 @@ public final class R {
         public static final int we_calc_4u = 2131165340;
         public static final int weekly_forecast = 2131165356;
         public static final int welcome = 2131165345;
+        public static final int tab_home = 2131165425;
+        public static final int tab_calendar = 2131165426;
+        public static final int tab_catalog = 2131165427;
+        public static final int tab_products = 2131165428;
+        public static final int tab_questions = 2131165429;
+        public static final int tab_facebook = 2131165430;
+        public static final int tab_site = 2131165431;
+        public static final int birth_date_title = 2131165432;
+        public static final int pick_date = 2131165433;
+        public static final int go_forward = 2131165434;
+        public static final int reload = 2131165435;
+        public static final int calendar_about_text = 2131165436;
+        public static final int calendar_close = 2131165437;
+        public static final int calendar_later = 2131165438;
+        public static final int calendar_menu = 2131165439;
     }
 
     public static final class style {

@@ -22,8 +22,8 @@ public class TrackerRequestBuilder {
 	//crating string with all common addition parameters to the end url:
      private static String number;
      /**
-      * Static fields are shared by every call. A later call replaces the listener and phase used
-      * by the callback of an earlier, still-running task.
+      * Static fields are shared by every call. A later call replaces the listener used
+      * by the callback of an earlier, still-running task (which keeps its own phase).
       */
      private static CylevikTracker.AppPhase phaseType;
      private static GetAdvertizeIdListener mListener;
@@ -167,10 +167,10 @@ public class TrackerRequestBuilder {
 				if(tjid != null)
 					resBuilder.append("device_id="+tjid);
 				
-				// Uses the static listener and phase, which reflect the most recent call to this
-				// method.
+				// Uses the static listener, which reflects the most recent call to this method,
+				// and this call's own phase.
 				if(mListener != null){
-					mListener.onFinish(appContext, resBuilder.toString(), phaseType);
+					mListener.onFinish(appContext, resBuilder.toString(), myPhase);
 				}
 			}
 

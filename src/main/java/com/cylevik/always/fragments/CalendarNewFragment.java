@@ -668,6 +668,10 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		if (days >= 0) {
 			intervalDateUpdateAgain.setText(intervals[days]);
 			intervalDateUpdateFirst.setText(intervals[days]);
+			// The saved interval is also the current choice, so an update that does not pick it
+			// again keeps it (only days was restored, which createAndSavePeriodArray never reads).
+			checkedIntervalPosition = days;
+			chosenString = intervals[days];
 		}
 
 		// On first run this overrides the interval text set just above.
@@ -1184,7 +1188,8 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 			Log.d(tag, "No. Trailing space to Add: " + trailingSpaces);
 			Log.d(tag, "No. of Days in Previous Month: " + daysInPrevMonth);
 
-			if (cal.isLeapYear(cal.get(Calendar.YEAR)) && mm == 1) {
+			// mm is 1-based here, so February is 2 (the check read 1, giving January the extra day).
+			if (cal.isLeapYear(cal.get(Calendar.YEAR)) && mm == 2) {
 				++daysInMonth;
 			}
 

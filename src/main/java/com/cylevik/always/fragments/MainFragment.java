@@ -194,8 +194,8 @@ public class MainFragment extends Fragment implements ZodiacWebServiceTask.OnZod
 		}catch(Exception e){
 			
 		}
-        // This tests the constructor field day, not userDay.
-        if(day != -1){
+        // Shown only when a period day is saved.
+        if(userDay != -1){
         	int calcDaysToPeriod = calculateDaysToNextPeriod(userYear,userMonth,userDay);
         	// -1 means no stored date lies after the current moment.
         	if(calcDaysToPeriod == -1){

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.cylevik.moblib.utils.DisplayUtils;
+import com.cylevik.moblib.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -71,11 +71,11 @@ public class NewsTicker extends View{
 		// A label that has left the right edge is placed behind the other one, with a 20 px gap
 		// for the first and 10 px for the second.
 		if (firstLabelCurrentX > this.getWidth()){
-			firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength+DisplayUtils.px(20, mContext));
+			firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength+ViewUtils.DPIToPixels(mContext, 20));
 		}
 		
 		if (secondLabelCurrentX > this.getWidth()){
-			secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength+DisplayUtils.px(10, mContext));
+			secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength+ViewUtils.DPIToPixels(mContext, 10));
 		}
 		
 		super.onDraw(canvas);
@@ -85,12 +85,12 @@ public class NewsTicker extends View{
 		
 		// Trailing spaces keep the gap between the two labels readable.
 		String firstTextLabel = firstLabelText + spaces + " ";
-		canvas.drawText(firstTextLabel, firstLabelCurrentX, DisplayUtils.px(22, mContext), mPaintWhite);
+		canvas.drawText(firstTextLabel, firstLabelCurrentX, ViewUtils.DPIToPixels(mContext, 22), mPaintWhite);
 		firstLabelLength = (int)mPaintWhite.measureText(firstTextLabel);
 		firstLabelCurrentX+=2;
 
 		String secondTextLabel = secondLabelText + spaces + " ";
-		canvas.drawText(secondTextLabel, secondLabelCurrentX, DisplayUtils.px(22, mContext), mPaintWhite);
+		canvas.drawText(secondTextLabel, secondLabelCurrentX, ViewUtils.DPIToPixels(mContext, 22), mPaintWhite);
 		secondLabelLength = (int)mPaintWhite.measureText(secondTextLabel);
 		secondLabelCurrentX+=2;
 		

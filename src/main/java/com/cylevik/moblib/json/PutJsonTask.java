@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.cylevik.moblib.helpers.HttpHelper;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -88,7 +88,7 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 			try {
 				sEntity = new StringEntity(jsonData.toString(),"utf-8");
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				Log.d("UnsupportedEncodingException",e.getMessage());
 
 			}

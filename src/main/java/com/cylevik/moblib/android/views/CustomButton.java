@@ -14,8 +14,7 @@ import android.widget.TextView;
  */
 public class CustomButton extends FrameLayout {
 	/**
-	 * Neither child view is assigned in the shown code, so the setters throw NullPointerException
-	 * until they are set.
+	 * Both are taken from the inflated children in onFinishInflate.
 	 */
 	private ImageView mButtonBackgroundImage;
 	private TextView mButtonText;
@@ -32,6 +31,13 @@ public class CustomButton extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		// The button's parts are its inflated ImageView and TextView children.
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i) instanceof ImageView)
+				mButtonBackgroundImage = (ImageView) getChildAt(i);
+			else if (getChildAt(i) instanceof TextView)
+				mButtonText = (TextView) getChildAt(i);
+		}
 	}
 
 	public void setButtonBackground(int resid) {

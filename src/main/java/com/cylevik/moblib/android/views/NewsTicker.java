@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cylevik.moblib.utils.DisplayUtils;
+import com.cylevik.moblib.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -73,11 +73,11 @@ public class NewsTicker extends View {
         if (firstLabelCurrentX > getWidth()) {
             // The label is placed a fixed gap (20 dp for the first, 10 dp for the second) behind
             // the other label, so the pair scrolls in a loop.
-            firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength + DisplayUtils.px(20.0f, mContext));
+            firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength + ViewUtils.DPIToPixels(mContext, 20));
         }
 
         if (secondLabelCurrentX > getWidth()) {
-            secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength + DisplayUtils.px(10.0f, mContext));
+            secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength + ViewUtils.DPIToPixels(mContext, 10));
         }
 
         // Nothing here calls invalidate, so movement only goes on while something else redraws the
