@@ -225,6 +225,12 @@ public class MoblibHttpTest {
 		Activity a = Robolectric.setupActivity(Activity.class);
 		Drawable placeholder = new ColorDrawable(Color.RED);
 		images(() -> new ImageManager(a, placeholder)::displayImage, a, placeholder);
+		// A manager that has loaded an image shows it again from memory at once.
+		ImageManager manager = new ImageManager(a, placeholder);
+		show(manager::displayImage, a, "/image.png", "7");
+		ImageView again = new ImageView(a);
+		manager.displayImage(url("/image.png"), a, again, null, "7");
+		assertNotSame(placeholder, again.getDrawable());
 	}
 
 	@Test

@@ -149,6 +149,7 @@ public class MoblibUtilsTest {
 		assertTrue(VersionUtils.isNewVersion("1.2", "1.3"));
 		assertTrue(VersionUtils.isNewVersion("1.2", "1.2.1"));
 		assertTrue(VersionUtils.isNewVersion("1.9", "1.10"));
+		assertTrue(VersionUtils.isNewVersion("1.9.9", "2"));
 		assertFalse(VersionUtils.isNewVersion("1.3", "1.2.9"));
 		assertFalse(VersionUtils.isNewVersion("1.2", "1.2.0"));
 		assertFalse(VersionUtils.isNewVersion("2.0.1", "1.9"));

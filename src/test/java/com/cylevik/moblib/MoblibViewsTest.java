@@ -54,7 +54,7 @@ public class MoblibViewsTest {
 		return f;
 	}
 
-	/** Draws until a label leaves the right edge and checks it comes back behind the other one. */
+	/** Draws until a label leaves the right edge and checks it comes back behind the other one with the next headline. */
 	private void ticker(View ticker, Consumer<ArrayList<String>> setHeadlines) {
 		ArrayList<String> headlines = new ArrayList<>(Arrays.asList("Titre 1", "Titre 2", "Titre 3", "Titre 4"));
 		ticker.layout(0, 0, 300, 40);
@@ -67,9 +67,8 @@ public class MoblibViewsTest {
 			Frame f = draw(ticker);
 			if (f.xs.get(1) < prev.xs.get(1)) {
 				assertEquals(secondLength + ViewUtils.DPIToPixels(app, 10), f.xs.get(0) - f.xs.get(1), 0);
-				assertEquals(Arrays.asList("Titre 1", "Titre 2"), f.texts);
-				setHeadlines.accept(headlines);
-				assertEquals(Arrays.asList("Titre 3", "Titre 4"), draw(ticker).texts);
+				// The label that left takes the next headline.
+				assertEquals(Arrays.asList("Titre 1", "Titre 3"), f.texts);
 				return;
 			}
 			assertEquals(prev.xs.get(1) + 2, f.xs.get(1), 0);
@@ -84,7 +83,7 @@ public class MoblibViewsTest {
 		ticker(t, t::setHeadlines);
 		// Its index wraps round the list.
 		t.setHeadlines(new ArrayList<>(Arrays.asList("Titre 1", "Titre 2", "Titre 3", "Titre 4")));
-		assertEquals(Arrays.asList("Titre 1", "Titre 2"), draw(t).texts);
+		assertEquals(Arrays.asList("Titre 4", "Titre 1"), draw(t).texts);
 	}
 
 	@Test

@@ -669,7 +669,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 			intervalDateUpdateAgain.setText(intervals[days]);
 			intervalDateUpdateFirst.setText(intervals[days]);
 			// The saved interval is also the current choice, so an update that does not pick it
-			// again keeps it (only days was restored, which createAndSavePeriodArray never reads).
+			// again keeps it.
 			checkedIntervalPosition = days;
 			chosenString = intervals[days];
 		}
@@ -1188,7 +1188,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 			Log.d(tag, "No. Trailing space to Add: " + trailingSpaces);
 			Log.d(tag, "No. of Days in Previous Month: " + daysInPrevMonth);
 
-			// mm is 1-based here, so February is 2 (the check read 1, giving January the extra day).
+			// mm is 1-based here, so February is 2.
 			if (cal.isLeapYear(cal.get(Calendar.YEAR)) && mm == 2) {
 				++daysInMonth;
 			}

@@ -110,9 +110,8 @@ public class ImageManager {
 							imageToLoad = imageQueue.imageRefs.poll();
 						}
 						Bitmap bmp = getBitmap(imageToLoad.url,imageToLoad.imageId);
-						// Stored under the id plus ".png", which is the same name as the cache
-						// file.
-						imageMap.put(imageToLoad.imageId+".png", bmp);
+						// Stored under the bare id, which displayImage looks up.
+						imageMap.put(imageToLoad.imageId, bmp);
 						Object tag = imageToLoad.imageView.getTag();
 
 						//Make sure we have the right view - thread safety defender
@@ -205,7 +204,6 @@ public class ImageManager {
 	}
 
 	public void displayImage(String url,Activity activity, ImageView imageView, ViewSwitcher switcher ,String imageId) {
-		// Looks up the bare id, while the worker stores entries under the id plus ".png".
 		if (imageMap.containsKey(imageId)) {
 			imageView.setImageBitmap(imageMap.get(imageId));
 		} else {

@@ -72,10 +72,12 @@ public class NewsTicker extends View{
 		// for the first and 10 px for the second.
 		if (firstLabelCurrentX > this.getWidth()){
 			firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength+ViewUtils.DPIToPixels(mContext, 20));
+			switchFirstToNextLabel();
 		}
 		
 		if (secondLabelCurrentX > this.getWidth()){
 			secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength+ViewUtils.DPIToPixels(mContext, 10));
+			switchSecondToNextLabel();
 		}
 		
 		super.onDraw(canvas);

@@ -23,7 +23,7 @@ public class VersionUtils {
 		for(int i = 0; i < length; i++) {
 			int currPart = i < currVer.length ? Integer.parseInt(currVer[i]) : 0;
 			int newPart = i < newVer.length ? Integer.parseInt(newVer[i]) : 0;
-			if(currPart < newPart) retval = true;
+			if(currPart < newPart) return true;
 			if(currPart > newPart) {
 				retval = false;
 				break;
