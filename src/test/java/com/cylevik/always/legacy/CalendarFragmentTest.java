@@ -26,9 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.security.Provider;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,26 +121,32 @@ public class CalendarFragmentTest {
 
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DAY_OF_MONTH, -1);
-		Field listener = CalendarFragment.class.getDeclaredField("mDateSetListener");
-		listener.setAccessible(true);
-		((DatePickerDialog.OnDateSetListener) listener.get(fragment)).onDateSet(null,
-				start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+		view.findViewById(R.id.periodDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		view.findViewById(R.id.periodLength).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		assertEquals("5", ((EditText) view.findViewById(R.id.periodLength)).getText().toString());
 
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Security.insertProviderAt(new BouncyCastleProvider(), 1);
+		// Android serves PBEWithMD5AndDES from BouncyCastle: put its provider first, as there.
+		Provider bc = Security.getProvider(BouncyCastleProvider.PROVIDER_NAME);
+		Security.removeProvider(bc.getName());
+		Security.insertProviderAt(bc, 1);
 		try {
 			next.performClick();
 			assertEquals(View.GONE, firstTime.getVisibility());
 			SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+			assertNotNull(prefs.getString("periodLength", null));
 			assertEquals(Pref.encrypt(activity, "5"), prefs.getString("periodLength", null));
 			assertEquals(Pref.encrypt(activity, "28"), prefs.getString("periodInterval", null));
 			assertEquals(Pref.encrypt(activity, String.valueOf(start.get(Calendar.DAY_OF_MONTH))), prefs.getString("day", null));
 			assertEquals(Pref.encrypt(activity, String.valueOf(start.get(Calendar.MONTH))), prefs.getString("month", null));
 		} finally {
-			Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+			Security.removeProvider(bc.getName());
+			Security.addProvider(bc);
 		}
 
 		@SuppressWarnings("unchecked")
