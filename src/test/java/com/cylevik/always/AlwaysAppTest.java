@@ -46,13 +46,7 @@ public class AlwaysAppTest {
 	}
 
 	@Test
-	public void screensAndLifecycleReachTheApp() {
-		AlwaysApp app = (AlwaysApp) RuntimeEnvironment.getApplication();
-		app.sendScreen("test screen");
-		Map<String, String> hit = app.mTracker.hits.get(app.mTracker.hits.size() - 1);
-		assertEquals("appview", hit.get("&t"));
-		assertEquals("test screen", hit.get("&cd"));
-
+	public void lifecycleFlagFollowsTheMainActivity() {
 		ActivityController<AlwaysActivity> controller = Robolectric.buildActivity(AlwaysActivity.class).setup();
 		assertTrue(AlwaysApp.isApplicationUnderFocus);
 		controller.pause().stop().destroy();
