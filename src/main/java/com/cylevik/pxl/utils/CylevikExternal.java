@@ -35,7 +35,6 @@ public class CylevikExternal {
 
 	// the trimmed zip comment, null when the file can't be read or has none
 	private static String readApkComment(String path) {
-		if(path == null) return null;
 		try (ZipFile zip = new ZipFile(path)) {
 			String comment = zip.getComment();
 			if(comment == null || comment.trim().length() == 0) return null;

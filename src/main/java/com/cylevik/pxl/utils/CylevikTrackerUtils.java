@@ -46,9 +46,8 @@ public class CylevikTrackerUtils {
 
 	/** @return "wifi" or "mobile", null when there is no connection */
 	public static String getConnectionType(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if(cm == null || !NetworkUtils.isInternetConnectionActive(context)) return null;
-		NetworkInfo info = cm.getActiveNetworkInfo();
+		if(!NetworkUtils.isInternetConnectionActive(context)) return null;
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if(info == null) return null;
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
