@@ -1,7 +1,8 @@
 // Stand-in for the vendor's zodiac web API (https://api.vendor.example/apps/zodiac/v01/): a small local
 // HTTP server answering GET /sign/<key>/<unixTime> with the sun sign of that moment's UTC date, as
-// {"sign": number, "name": French name}. Numbers run from 1 = Bélier (21 March) to 12 = Poissons,
-// with the usual tropical boundaries (see SIGNS). Anything else gets 404.
+// {"sign": number, "name": French name}, and GET /horoscope/<key>/<unixTime> with a placeholder HTML
+// page naming that sign and the date (no horoscope text). Numbers run from 1 = Bélier (21 March) to
+// 12 = Poissons, with the usual tropical boundaries (see SIGNS). Anything else gets 404.
 package example.vendor.zodiac;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +12,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 public class ZodiacApiServer {
@@ -68,19 +71,30 @@ public class ZodiacApiServer {
 		String[] parts = exchange.getRequestURI().getPath().split("/");
 		int status = 404;
 		String body = "{\"error\":\"not found\"}";
-		// "", "sign", key, unixTime
-		if (parts.length == 4 && "sign".equals(parts[1]) && "GET".equals(exchange.getRequestMethod())) {
+		String type = "application/json; charset=utf-8";
+		// "", "sign" or "horoscope", key, unixTime
+		if (parts.length == 4 && ("sign".equals(parts[1]) || "horoscope".equals(parts[1]))
+				&& "GET".equals(exchange.getRequestMethod())) {
 			try {
-				int sign = signOf(Long.parseLong(parts[3]));
+				long unixTime = Long.parseLong(parts[3]);
+				int sign = signOf(unixTime);
 				status = 200;
-				body = "{\"sign\":" + sign + ",\"name\":\"" + SIGNS[sign - 1][0] + "\"}";
+				if ("sign".equals(parts[1])) {
+					body = "{\"sign\":" + sign + ",\"name\":\"" + SIGNS[sign - 1][0] + "\"}";
+				} else {
+					SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+					date.setTimeZone(TimeZone.getTimeZone("UTC"));
+					body = "<html><body><h1>" + SIGNS[sign - 1][0] + "</h1><p>"
+							+ date.format(new Date(unixTime * 1000)) + "</p></body></html>";
+					type = "text/html; charset=UTF-8";
+				}
 			} catch (NumberFormatException e) {
 				status = 400;
 				body = "{\"error\":\"bad time\"}";
 			}
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

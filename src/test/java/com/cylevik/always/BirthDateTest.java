@@ -27,14 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
+import java.util.Scanner;
 
 import example.vendor.zodiac.ZodiacApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BirthDateTest {
-
-	static final String BASE = "https://api.vendor.example/apps/zodiac/v01/horoscope/YOUR_API_KEY/";
 
 	// Home asks the zodiac API as soon as a birth date is stored.
 	@Before
@@ -51,18 +52,27 @@ public class BirthDateTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
 	}
 
-	/** The horoscope's URL names the local date y-m-d (month 1-based). */
-	private static void assertHoroscopeFor(Fragment shown, String date) {
+	/**
+	 * The horoscope's URL is the stand-in's and names the local date y-m-d (month 1-based); the page
+	 * there names the sign.
+	 */
+	private static void assertHoroscopeFor(Fragment shown, String date, String sign) throws Exception {
 		assertTrue(shown instanceof HoroscopeFragment);
+		String base = System.getProperty("zodiac.url") + "horoscope/YOUR_API_KEY/";
 		String url = shadowOf((WebView) shown.getView().findViewById(R.id.horoscopeWebView)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(BASE) && url.endsWith("?format=html"));
+		assertTrue(url, url.startsWith(base) && url.endsWith("?format=html"));
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(Long.parseLong(url.substring(BASE.length(), url.length() - 12)) * 1000);
+		c.setTimeInMillis(Long.parseLong(url.substring(base.length(), url.length() - 12)) * 1000);
 		assertEquals(date, c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals("text/html; charset=UTF-8", connection.getContentType());
+		try (Scanner page = new Scanner(connection.getInputStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains(sign));
+		}
 	}
 
 	@Test
-	public void birthDateDialogStoresDateAndOpensHoroscope() {
+	public void birthDateDialogStoresDateAndOpensHoroscope() throws Exception {
 		AlwaysActivity a = start();
 		a.findViewById(R.id.horoscopeButton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,7 +91,7 @@ public class BirthDateTest {
 		Pref.init(a);
 		assertEquals(8, Pref.getPrefInt("sign"));
 		assertEquals(10, Pref.getPrefInt("signday"));
-		assertHoroscopeFor(shown(a), "1990-8-10");
+		assertHoroscopeFor(shown(a), "1990-8-10", "Lion");
 		a.onBackPressed();
 		assertTrue(shown(a) instanceof MainFragment);
 	}
@@ -98,16 +108,16 @@ public class BirthDateTest {
 	}
 
 	@Test
-	public void horoscopeOpensForStoredBirthDate() {
+	public void horoscopeOpensForStoredBirthDate() throws Exception {
 		prefs().edit().putString("dateOfBirth", "1985-02-03").commit();
 		AlwaysActivity a = start();
 		a.findViewById(R.id.horoscopeButton).performClick();
-		assertHoroscopeFor(shown(a), "1985-2-3");
+		assertHoroscopeFor(shown(a), "1985-2-3", "Verseau");
 		a.onBackPressed();
 		assertTrue(shown(a) instanceof MainFragment);
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		a.onZodiacButtonPressed();
-		assertHoroscopeFor(shown(a), "1985-2-3");
+		assertHoroscopeFor(shown(a), "1985-2-3", "Verseau");
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 }

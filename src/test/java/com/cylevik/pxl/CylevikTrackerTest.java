@@ -96,6 +96,8 @@ public class CylevikTrackerTest {
 		// no advertising id on this device: the kept user id goes out instead
 		assertTrue(start, start.contains("&idfa=" + userId + "&sdk_version=" + CylevikTracker.SDK_VERSION + "&os=android&"));
 		assertFalse(start, start.contains("userid="));
+		// the manifest's versionName
+		assertTrue(start, start.contains("mk_version=1.0&"));
 
 		// an older version recorded: update, then start; each url keeps its own phase
 		Pref.setAppVersion(app, VERSION - 1);

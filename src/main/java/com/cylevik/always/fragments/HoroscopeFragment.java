@@ -21,7 +21,7 @@ public class HoroscopeFragment extends Fragment{
 
 	WebView horoscopeWebView;
 	long unixTime;
-	final String baseUrl = "https://api.vendor.example/apps/zodiac/v01/horoscope/YOUR_API_KEY/";
+	final String baseUrl = System.getProperty("zodiac.url", "https://api.vendor.example/apps/zodiac/v01/") + "horoscope/YOUR_API_KEY/";
 	
 	@SuppressLint("ValidFragment")
 	public HoroscopeFragment(long myUnixTime){

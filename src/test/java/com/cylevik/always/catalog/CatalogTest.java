@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -87,6 +88,15 @@ public class CatalogTest {
 		((CoverFlow) activity.findViewById(R.id.coverFlow1)).setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Description de la serviette 5", text(R.id.description));
+		// on the default screen the title, the description and both buttons show, the labels centred
+		for (int id : new int[] {R.id.title, R.id.description, R.id.emailButton, R.id.btnBuyNow}) {
+			Rect shown = new Rect();
+			View view = activity.findViewById(id);
+			assertTrue(view.getGlobalVisibleRect(shown));
+			assertEquals(view.getHeight(), shown.height());
+		}
+		assertLabelCentred(activity.findViewById(R.id.emailButton));
+		assertLabelCentred(activity.findViewById(R.id.btnBuyNow));
 
 		click(R.id.emailButton);
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -118,6 +128,7 @@ public class CatalogTest {
 		click(R.id.btnProductSelectorConitnue);
 		Dialog none = ShadowDialog.getLatestDialog();
 		assertTrue(none.isShowing());
+		assertLabelCentred(none.findViewById(R.id.dialogPopupButtonCancel));
 		assertEquals(0, ((CoverFlow) activity.findViewById(R.id.coverFlow1)).getCount());
 		none.findViewById(R.id.dialogPopupButtonCancel).performClick();
 		ShadowLooper.idleMainLooper();
@@ -141,6 +152,14 @@ public class CatalogTest {
 		ShadowLooper.idleMainLooper();
 		click(R.id.btnCategoryQuestionHygien);
 		assertEquals("Question 1 sur l'hygiène", texts((ViewGroup) activity.findViewById(R.id.list)).get(0));
+	}
+
+	/** The label drawn over a button image sits in its middle. */
+	private static void assertLabelCentred(View button) {
+		View label = ((ViewGroup) button.getParent()).getChildAt(1);
+		assertTrue(label.getWidth() > 0 && label.getWidth() < button.getWidth());
+		assertEquals(button.getLeft() + button.getRight(), label.getLeft() + label.getRight(), 1);
+		assertEquals(button.getTop() + button.getBottom(), label.getTop() + label.getBottom(), 1);
 	}
 
 	private static List<String> texts(ViewGroup list) {

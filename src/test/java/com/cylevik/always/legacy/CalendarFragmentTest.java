@@ -88,6 +88,12 @@ public class CalendarFragmentTest {
 		View popup = view.findViewById(R.id.popup);
 		assertTrue(third.performClick());
 		assertEquals(View.VISIBLE, popup.getVisibility());
+		// its buttons show above the first-time setup panel, which is always there
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] save = new int[2], setup = new int[2];
+		view.findViewById(R.id.save).getLocationOnScreen(save);
+		view.findViewById(R.id.firstTimeDialog).getLocationOnScreen(setup);
+		assertTrue(save[1] > 0 && save[1] + view.findViewById(R.id.save).getHeight() <= setup[1]);
 		((EditText) view.findViewById(R.id.reminderText)).setText("Note du 3");
 		view.findViewById(R.id.save).performClick();
 		assertEquals(View.GONE, popup.getVisibility());
