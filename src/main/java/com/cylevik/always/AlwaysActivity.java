@@ -60,7 +60,12 @@ public class AlwaysActivity extends FragmentActivity implements MainFragment.OnF
 		setTab(R.id.questionsButton, "questions");
 		setTab(R.id.facebookButton, "facebook");
 		setTab(R.id.siteButton, "site");
-		showHome();
+		// Re-created (rotation, process restore): the fragment manager brings the screen back.
+		if (savedInstanceState == null) {
+			showHome();
+		} else {
+			screen = getSupportFragmentManager().findFragmentById(R.id.main_container);
+		}
 	}
 
 	private void setTab(int id, final String tag) {

@@ -234,7 +234,7 @@ public class CalendarFragment extends Fragment {
 
 		settings = myActivity.getSharedPreferences(PREFS_NAME, 0);
 		editor = settings.edit();
-		// Defaults to true so a fresh install always shows the setup dialog; nothing shown here
+		// Defaults to true so a fresh install always shows the setup dialog; a completed setup
 		// stores false.
 		firstTime = settings.getBoolean("firstTime", true);
 		
@@ -400,6 +400,7 @@ public class CalendarFragment extends Fragment {
 		// dialog.
 		if (DataIsValid()) {
 			firstTimeDialog.setVisibility(View.GONE);
+			editor.putBoolean("firstTime", false);
 
 			savePeriodDetailsToPrefs();
 			createAndSavePeriodArray();
@@ -509,7 +510,7 @@ public class CalendarFragment extends Fragment {
 	private boolean DataIsValid() {
 
 		Calendar currentTime = Calendar.getInstance();
-		Calendar periodTime = Calendar.getInstance();
+		Calendar periodTime = (Calendar) currentTime.clone();
 
 		periodTime.set(Calendar.YEAR, mYear);
 		periodTime.set(Calendar.MONTH, mMonth);

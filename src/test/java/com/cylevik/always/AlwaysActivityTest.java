@@ -3,9 +3,14 @@ package com.cylevik.always;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cylevik.always.fragments.*;
 import com.cylevik.always_android_fr.R;
@@ -14,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -112,5 +120,53 @@ public class AlwaysActivityTest {
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 		assertTrue(screens(a).contains("add reminder page"));
+	}
+
+	private static String url(Fragment f, int id) {
+		return shadowOf((WebView) f.getView().findViewById(id)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void rotationKeepsTheScreenItsDataAndDatePickerAndClosesLoadingDialogs() {
+		ActivityController<AlwaysActivity> c = Robolectric.buildActivity(AlwaysActivity.class).setup();
+		c.get().getSharedPreferences("prefs", 0).edit().putString("dateOfBirth", "1990-08-10").commit();
+		c.get().onFragmentSelected("home");
+		c.recreate();
+		assertTrue(shown(c.get()) instanceof MainFragment);
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.signImage).getVisibility());
+		c.get().onFragmentSelected("horoscope");
+		String horoscope = url(shown(c.get()), R.id.horoscopeWebView);
+		c.recreate();
+		assertEquals(horoscope, url(shown(c.get()), R.id.horoscopeWebView));
+
+		tap(c.get(), R.id.siteButton);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		c.recreate();
+		assertFalse(loading.isShowing());
+		loading = ShadowDialog.getLatestDialog();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_container, new FacebookProfileFragment(c.get(), 42L, "Nom"))
+				.addToBackStack(null).commit();
+		shown(c.get());
+		assertFalse(loading.isShowing());
+		loading = ShadowDialog.getLatestDialog();
+		c.recreate();
+		assertFalse(loading.isShowing());
+		assertEquals("http://www.facebook.com/42", url(shown(c.get()), R.id.facebookView));
+		assertEquals("Nom", ((TextView) c.get().findViewById(R.id.name)).getText().toString());
+		c.get().onMemoFragmentCalled(2024, 3, 5);
+		shown(c.get());
+		c.recreate();
+		assertEquals("5/3/2024", ((TextView) c.get().findViewById(R.id.memoHour)).getText().toString());
+
+		tap(c.get(), R.id.calendarTabButton).getView().findViewById(R.id.periodDate).performClick();
+		c.recreate();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		Calendar d = Calendar.getInstance();
+		d.add(Calendar.DAY_OF_MONTH, -3);
+		picker.updateDate(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(d.get(Calendar.DAY_OF_MONTH) + "-" + (d.get(Calendar.MONTH) + 1) + "-" + d.get(Calendar.YEAR) + " ", ((TextView) shown(c.get()).getView().findViewById(R.id.periodDate)).getText().toString());
 	}
 }

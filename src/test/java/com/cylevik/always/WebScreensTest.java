@@ -47,7 +47,12 @@ public class WebScreensTest {
 	@Test
 	public void facebookSiteAndProfileLoadTheirAddresses() {
 		AlwaysActivity a = start();
-		assertLoadsWithNavigation(tap(a, R.id.facebookButton), R.id.facebookWebView, FacebookFragment.FACEBOOK_ADDRESS);
+		Fragment facebook = tap(a, R.id.facebookButton);
+		assertLoadsWithNavigation(facebook, R.id.facebookWebView, FacebookFragment.FACEBOOK_ADDRESS);
+		// JavaScript stays on for the pages loaded after the first.
+		WebView web = (WebView) facebook.getView().findViewById(R.id.facebookWebView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, FacebookFragment.FACEBOOK_ADDRESS);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertLoadsWithNavigation(tap(a, R.id.siteButton), R.id.forGirlsWebView, "http://www.brand.example/");
 		a.getSupportFragmentManager().beginTransaction()
 				.replace(R.id.main_container, new FacebookProfileFragment(a, 42L, "Nom"))

@@ -162,14 +162,13 @@ public class MoblibUtilsTest {
 	public void jsonHelpersFallBackToDefaults() throws JSONException {
 		JSONObjectExtra json = new JSONObjectExtra("{\"nom\":\"Serviette 1\",\"taille\":3,\"liste\":[1],\"sous\":{\"nom\":\"Serviette 2\"}}");
 		assertEquals("Serviette 1", json.getString("nom"));
-		// JSONObject.getString goes through the overridden get, so a missing string is "no".
-		assertEquals("no", json.getString("absent"));
+		assertEquals("", json.getString("absent"));
 		assertEquals(1, json.getJSONArray("liste").length());
 		assertEquals(0, json.getJSONArray("absent").length());
 		assertEquals(3, json.get("taille"));
 		assertEquals("no", json.get("absent"));
 		assertEquals("Serviette 2", json.getJSONObject("sous").getString("nom"));
-		assertEquals("no", json.getJSONObject("sous").getString("absent"));
+		assertEquals("", json.getJSONObject("sous").getString("absent"));
 		assertEquals(0, json.getJSONObject("absent").length());
 		JSONObject plain = new JSONObject("{\"nom\":\"Serviette 1\",\"taille\":3,\"poids\":2.5,\"vu\":true,\"date\":12345678901}");
 		assertEquals("Serviette 1", JSONUtils.getJSONString(plain, "nom"));

@@ -512,11 +512,12 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 					}
 					updateNewPeriod();
 				} catch (Exception e) {
-					// close the update popup dialog and enable the calendar
+					// close the update popup dialog and enable the calendar; nothing was saved
 					if (updatePeriodDate != null) {
 						updatePeriodDate.setVisibility(View.GONE);
 					}
 					calendarEnabled = true;
+					showErrorDialog();
 				}
 
 			}
@@ -705,7 +706,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(getActivity().getResources().getString(
 				R.string.calendar_length_of_last_period));
-		builder.setSingleChoiceItems(periodLengths, checkedPeriodLengthItem,
+		builder.setSingleChoiceItems(periodLengths, checkedPeriodLengthItem - 1,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
@@ -898,7 +899,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 										// chosen from list by the user
 		int truePeroid = 28;
 		try {
-			truePeroid = Integer.valueOf(periodLengthInt).intValue();
+			truePeroid = Integer.valueOf(s).intValue();
 		} catch (Exception e) {
 		}
 		editor.putString("periodInterval", String.valueOf(truePeroid));
@@ -1362,6 +1363,9 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 				v.setBackgroundDrawable(border);
 				Calendar.getInstance();
 				setGridCellAdapterToDate(globalMonth, globalYear);
+				// Next and previous step from the month now shown.
+				CalendarNewFragment.this.month = globalMonth;
+				CalendarNewFragment.this.year = globalYear;
 			}
 		}
 
@@ -1643,19 +1647,25 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
      }
 
      @SuppressLint("ValidFragment")
-	public class DatePickerDialogFragment extends DialogFragment {
+	public static class DatePickerDialogFragment extends DialogFragment {
         private Fragment mFragment;
+
+        public DatePickerDialogFragment() {
+        }
 
         public DatePickerDialogFragment(Fragment callback) {
             mFragment = callback;
+            setTargetFragment(callback, 0);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // The picker opens on the enclosing fragment's last entered date; mFragment must
-            // implement OnDateSetListener, or the cast throws.
+            // The picker opens on the calendar's last entered date; the calendar is the target,
+            // which the fragment manager gives back after recreation.
+            mFragment = getTargetFragment();
+            CalendarNewFragment calendar = (CalendarNewFragment) mFragment;
             DatePickerDialog dialog = new DatePickerDialog(getActivity(),
-                    (OnDateSetListener) mFragment, mYear, mMonth, mDay);
+                    (OnDateSetListener) mFragment, calendar.mYear, calendar.mMonth, calendar.mDay);
 
             Calendar todayCal = new GregorianCalendar();
 

@@ -650,7 +650,8 @@ public class CatalogFragmentFR extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				// If the list is empty, titles has no element 0 and this lookup throws.
+				// An empty list (a code with no case) has no product to tell of.
+				if (titles == null || titles.length == 0) return;
 				GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "catalog page", "tap", "more info in product " + titles[mCurrentPosition], 0);
 
 				moreInfoDialog(test_long_descriptions);
@@ -663,6 +664,7 @@ public class CatalogFragmentFR extends Fragment{
 			@Override
 			public void onClick(View v) {
 				
+				if (titles == null || titles.length == 0) return;
 				GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "catalog page", "tap", "buy now button in product " + titles[mCurrentPosition], 0);
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(buyUrl));

@@ -32,6 +32,7 @@ public class FacebookFragment extends Fragment {
 	Activity activity;
 	FragmentFinishedLoadingListener listener;
 	protected ProgressDialog progrDialog;
+	Timer timer;
 	
 	ImageView back, refresh, forward;
 
@@ -52,12 +53,12 @@ public class FacebookFragment extends Fragment {
 	    
 	    webSettings.setJavaScriptEnabled(true);
 	    facebookWebView.loadUrl(FACEBOOK_ADDRESS);
-	    // JavaScript is turned off after each page finishes, so later navigations within the view
-	    // load with it disabled.
+	    // JavaScript stays on after each page finishes, so later navigations within the view
+	    // (refresh, back, forward, links) load with it too.
 	    facebookWebView.setWebViewClient(new WebViewClient() {
 	    	 public void onPageFinished(WebView view, String url) {       
 		           if (webSettings != null){
-		        	   webSettings.setJavaScriptEnabled(false);
+		        	   webSettings.setJavaScriptEnabled(true);
 		           }
 		        }
 	    	});
@@ -78,7 +79,7 @@ public class FacebookFragment extends Fragment {
 			listener.onFragmentFinishedLoading();
 		}
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		// Runs on a Timer thread, not the UI thread, 4000 ms after creation, whether or not the
 		// page has loaded.
@@ -96,6 +97,18 @@ public class FacebookFragment extends Fragment {
 		GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "fb page", "fb page", "enter fb page", 0L);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Leaving or rotating within the 4000 ms: the timer stops and the dialog closes with this
+		// view instead of outliving its window.
+		timer.cancel();
+		ProgressDialog dialog = progrDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	private void setListeners() {

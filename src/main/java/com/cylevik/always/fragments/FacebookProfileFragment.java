@@ -33,6 +33,7 @@ public class FacebookProfileFragment extends Fragment {
 	TextView facebookName;
 	OnUpdateFramentListener listener;
 	protected ProgressDialog progrDialog;
+	Timer timer;
 
 	@SuppressLint("ValidFragment")
 	public FacebookProfileFragment(Activity myActivity, long facebookId,
@@ -40,12 +41,21 @@ public class FacebookProfileFragment extends Fragment {
 		this.facebookId = facebookId;
 		this.name = name;
 		this.hostActivity = myActivity;
+		Bundle args = new Bundle();
+		args.putLong("facebookId", facebookId);
+		args.putString("name", name);
+		setArguments(args);
+	}
+
+	public FacebookProfileFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		facebookId = getArguments().getLong("facebookId");
+		name = getArguments().getString("name");
 		View view = inflater.inflate(R.layout.facebook_profile_fragment,
 				container, false);
 		
@@ -71,7 +81,7 @@ public class FacebookProfileFragment extends Fragment {
 			facebookView.setWebViewClient(new WebViewClient());
 		}
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		// Dismisses the dialog on a Timer thread after 4000 ms regardless of load progress.
 		timer.schedule(new TimerTask() {
@@ -86,6 +96,18 @@ public class FacebookProfileFragment extends Fragment {
 		}, 4000);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Leaving or rotating within the 4000 ms: the timer stops and the dialog closes with this
+		// view instead of outliving its window.
+		timer.cancel();
+		ProgressDialog dialog = progrDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	private void setListeners() {

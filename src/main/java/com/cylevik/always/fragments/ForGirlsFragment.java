@@ -27,6 +27,7 @@ public class ForGirlsFragment extends Fragment{
 	Activity activity;
 	FragmentFinishedLoadingListener listener;
 	protected ProgressDialog progrDialog;
+	Timer timer;
 	
 	ImageView back, refresh, forward;
 	
@@ -48,7 +49,7 @@ public class ForGirlsFragment extends Fragment{
 		initiateViews(view);
 		setListeners();
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		// Fires on a background Timer thread 4000 ms after creation and closes the dialog once;
 		// the null assignment prevents a second dismiss.
@@ -74,6 +75,18 @@ public class ForGirlsFragment extends Fragment{
 		GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "site page", "site", "enter site page", 0L);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Leaving or rotating within the 4000 ms: the timer stops and the dialog closes with this
+		// view instead of outliving its window.
+		timer.cancel();
+		ProgressDialog dialog = progrDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	private void initiateViews( View v) {

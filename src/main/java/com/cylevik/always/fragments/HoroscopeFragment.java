@@ -14,7 +14,8 @@ import com.cylevik.always_android_fr.R;
 import com.cylevik.moblib.utils.GoogleAnalyticsUtils;
 
 /**
- * Takes its time value through a constructor, so framework recreation loses it.
+ * Takes its time value through a constructor and keeps it in the arguments, which framework
+ * recreation through the no-argument constructor gives back.
  */
 @SuppressLint("ValidFragment")
 public class HoroscopeFragment extends Fragment{
@@ -23,15 +24,22 @@ public class HoroscopeFragment extends Fragment{
 	long unixTime;
 	final String baseUrl = System.getProperty("zodiac.url", "https://api.vendor.example/apps/zodiac/v01/") + "horoscope/YOUR_API_KEY/";
 	
+	public HoroscopeFragment(){
+	}
+
 	@SuppressLint("ValidFragment")
 	public HoroscopeFragment(long myUnixTime){
 		unixTime = myUnixTime;
+		Bundle args = new Bundle();
+		args.putLong("unixTime", myUnixTime);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		unixTime = getArguments().getLong("unixTime");
 		View view = inflater.inflate(R.layout.horoscope, container, false);
 		
 		horoscopeWebView = (WebView) view.findViewById(R.id.horoscopeWebView);

@@ -55,15 +55,21 @@ public class MainFragment extends Fragment implements ZodiacWebServiceTask.OnZod
 
 
 	
+	public MainFragment() {
+	}
+
 	/**
-	 * Takes year, month and day as constructor arguments instead of a Bundle, so a re-created
-	 * instance would not get them back; the lint check for that is suppressed above the class.
+	 * Takes year, month and day as constructor arguments and keeps them in the arguments too, so
+	 * an instance the framework re-creates through the constructor above gets them back.
 	 */
 	public MainFragment(int myYear,int myMonth, int myDay) {
 		super();
 		year = myYear;
 		month = myMonth;
 		day = myDay;
+		Bundle args = new Bundle();
+		args.putIntArray("date", new int[] { myYear, myMonth, myDay });
+		setArguments(args);
 	}
 	/**
 	 * True while a network is connected or still connecting; false when no active network exists.
@@ -81,6 +87,10 @@ public class MainFragment extends Fragment implements ZodiacWebServiceTask.OnZod
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		prefs = getActivity().getSharedPreferences("prefs", 0);
+		int[] date = getArguments().getIntArray("date");
+		year = date[0];
+		month = date[1];
+		day = date[2];
 		View view = inflater.inflate(R.layout.main_fragment, container, false);
 		
 		initiateViews(view);

@@ -18,7 +18,7 @@ import com.cylevik.moblib.utils.GoogleAnalyticsUtils;
 
 /**
  * Writes a reminder note for one day, month 1-based as the calendar looks notes up. Takes its date
- * through the constructor, so framework recreation loses it.
+ * through the constructor and keeps it in the arguments for framework recreation.
  */
 @SuppressLint("ValidFragment")
 public class MemoFragment extends Fragment implements OnClickListener {
@@ -33,11 +33,21 @@ public class MemoFragment extends Fragment implements OnClickListener {
 		this.year = year;
 		this.month = month;
 		this.day = day;
+		Bundle args = new Bundle();
+		args.putIntArray("date", new int[] { year, month, day });
+		setArguments(args);
+	}
+
+	public MemoFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		int[] date = getArguments().getIntArray("date");
+		year = date[0];
+		month = date[1];
+		day = date[2];
 		View view = inflater.inflate(R.layout.add_event, container, false);
 
 		((TextView) view.findViewById(R.id.memoHour)).setText(day + "/" + month + "/" + year);

@@ -11,6 +11,7 @@ import android.widget.ViewSwitcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -93,8 +94,8 @@ public class ImageManager {
 				while (true) {
 					//Thread waits until there are images in the
 					// queue to be retrieved
-					if (imageQueue.imageRefs.size() == 0) {
-						synchronized (imageQueue.imageRefs) {
+					synchronized (imageQueue.imageRefs) {
+						if (imageQueue.imageRefs.size() == 0) {
 							// Woken by notifyAll in queueImage; an interrupt here ends the loop
 							// through the catch below.
 							imageQueue.imageRefs.wait();
@@ -109,6 +110,8 @@ public class ImageManager {
 						synchronized (imageQueue.imageRefs) {
 							imageToLoad = imageQueue.imageRefs.poll();
 						}
+						// Clean may have emptied the queue since the size check.
+						if (imageToLoad == null) continue;
 						Bitmap bmp = getBitmap(imageToLoad.url,imageToLoad.imageId);
 						// Stored under the bare id, which displayImage looks up.
 						imageMap.put(imageToLoad.imageId, bmp);
@@ -151,7 +154,9 @@ public class ImageManager {
         try {
         	// Any failure, including a null bitmap reaching writeFile, returns null so the
         	// displayer shows the placeholder.
-        	bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+        	InputStream in = new URL(url).openConnection().getInputStream();
+        	bitmap = BitmapFactory.decodeStream(in);
+        	in.close();
         	writeFile(bitmap, f);
 		} catch (Exception ex){
 		   ex.printStackTrace();
@@ -235,8 +240,8 @@ public class ImageManager {
      for(File f:files)
     	if(!".".equals(f.getName()) &&  !"..".equals(f.getName())){
      		// Cutoff is now minus hours converted to ms, e.g. 24 hours gives 86,400,000 ms; the
-     		// product is int arithmetic.
-     		long yesterdayInMilis = System.currentTimeMillis() - (hours * 60 * 60 * 1000);
+     		// product is long arithmetic.
+     		long yesterdayInMilis = System.currentTimeMillis() - (hours * 60L * 60 * 1000);
      		if (f.lastModified() < yesterdayInMilis)
          	   f.delete();
     	}

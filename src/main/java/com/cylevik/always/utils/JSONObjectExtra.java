@@ -60,7 +60,8 @@ public class JSONObjectExtra extends JSONObject {
 	public String getString(String key ) {
 		String t;
 		try {
-			return  super.getString(key);
+			// JSONObject.getString reads through the get above, which answers "no" for a missing key.
+			return  String.valueOf(super.get(key));
 		} catch (JSONException e) {
 			Log.d("string Wrapper", "got null");
 			t = "";

@@ -45,9 +45,8 @@ public class Logger {
 			if(ste != null){
 				for(StackTraceElement stack: ste){
 					if(stack != null){
-						// Stack lines are logged with the raw tag, not the prefixed one used
-						// above.
-						Log.e(tag, stack.toString());
+						// Stack lines are logged with the prefixed tag used above.
+						Log.e(tech_tag, stack.toString());
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.cylevik.always.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,13 @@ public class CatalogTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(none.isShowing());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ProductFragment);
+
+		// No main answer: nothing to show, and the buttons do nothing.
+		click(R.id.productSelectorButton);
+		click(R.id.btnProductSelectorConitnue);
+		click(R.id.emailButton);
+		click(R.id.btnBuyNow);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

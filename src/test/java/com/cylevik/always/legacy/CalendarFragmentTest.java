@@ -148,6 +148,7 @@ public class CalendarFragmentTest {
 			assertNotNull(prefs.getString("periodLength", null));
 			assertEquals(Pref.encrypt(activity, "5"), prefs.getString("periodLength", null));
 			assertEquals(Pref.encrypt(activity, "28"), prefs.getString("periodInterval", null));
+			assertFalse(prefs.getBoolean("firstTime", true));
 			assertEquals(Pref.encrypt(activity, String.valueOf(start.get(Calendar.DAY_OF_MONTH))), prefs.getString("day", null));
 			assertEquals(Pref.encrypt(activity, String.valueOf(start.get(Calendar.MONTH))), prefs.getString("month", null));
 		} finally {
