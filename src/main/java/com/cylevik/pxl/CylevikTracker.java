@@ -93,8 +93,9 @@ public final class CylevikTracker {
 				// check for upgrade
 				int oldVersion = Pref.getAppVersion(context);
 				int newVersion = CylevikTrackerUtils.getAppVersion(context);
-				// This repeats the version check that trackUpgrade itself performs.
-				if (newVersion > oldVersion) {
+				// This repeats the version check that trackUpgrade itself performs; a kept update
+				// request was just resent above, so no second one is built.
+				if (newVersion > oldVersion && Pref.getUpdateRequest(context) == null) {
 					trackUpgrade(context);
 				}
 				// send start request:
@@ -125,12 +126,14 @@ public final class CylevikTracker {
 				// Gives an install broadcast up to 5000 ms to store a token before deciding
 				// between start and install.
 				CylevikTrackerUtils.log(isDebugMode,"waiting 5 secs for install intent...");
-				// A new Timer thread is started each time this branch runs. The task runs off the
-				// UI thread.
-				new Timer().schedule(new TimerTask() {
+				// A new Timer thread is started each time this branch runs and ends after its one
+				// task. The task runs off the UI thread.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						timer.cancel();
 						// lets see if we got an install intent.
 						// if not, lets just send start:
 						if (!Pref.isTokenAvailable(context)) {
@@ -148,10 +151,12 @@ public final class CylevikTracker {
 				
 				// Same 5000 ms wait as above, keeping install timing consistent whether or not a
 				// token existed at launch.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						// lets send install from token and time:
 						trackInstall(context, null, debugMode);
 					}
@@ -478,18 +483,15 @@ public final class CylevikTracker {
 			// are kept for later.
 			if (!CylevikTrackerUtils.isInternetAvailable(appContext)) {
 				// no internet, send later
-				requestFailed(appContext, finalUrl, phase);
+				requestFailed(appContext, requestUrl, phase);
 				
 			} else { // if internet available, try send the request
 
-				// Splitting into parts and rebuilding through the multi-argument URI constructor
-				// percent-encodes characters such as spaces in the query. Raw values from the
-				// builder need this before Volley can use them.
-				URL formated = new URL(finalUrl);
-				URI uri = new URI(formated.getProtocol(), formated.getUserInfo(), formated.getHost(),
-						formated.getPort(), formated.getPath(),
-						formated.getQuery(), formated.getRef());
-				formated = uri.toURL(); // getting the encoded request url.
+				// The builder and appendToken encode each value, so the url is only checked here;
+				// encoding it whole again would encode their escapes a second time.
+				URL formated = new URL(requestUrl);
+				URI uri = formated.toURI();
+				formated = uri.toURL(); // getting the checked request url.
 				final int method = Method.GET;
 				StringRequest jsonObjectRequest = new StringRequest(method,
 						formated.toString(), new Response.Listener<String>() {
@@ -502,8 +504,7 @@ public final class CylevikTracker {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								// The URL saved for retry is the unencoded one, so a retry encodes
-								// it again from its raw form.
+								// The URL saved for retry is the one sent, already encoded.
 								requestFailed(appContext, requestUrl, phase);
 							}
 						});

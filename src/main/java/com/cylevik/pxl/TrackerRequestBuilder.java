@@ -22,8 +22,8 @@ public class TrackerRequestBuilder {
 	//crating string with all common addition parameters to the end url:
      private static String number;
      /**
-      * Static fields are shared by every call. A later call replaces the listener used
-      * by the callback of an earlier, still-running task (which keeps its own phase).
+      * Static fields are shared by every call; each task's callback uses its own call's
+      * listener and phase.
       */
      private static CylevikTracker.AppPhase phaseType;
      private static GetAdvertizeIdListener mListener;
@@ -101,7 +101,7 @@ public class TrackerRequestBuilder {
 				if(carrierName != null)
 				resBuilder.append("carrier="+carrierName + "&");
 				resBuilder.append("language="+language + "&");
-				resBuilder.append("mk_version="+ versionName + "&");
+				resBuilder.append("mk_version="+ CylevikTrackerUtils.encode(versionName) + "&");
 				Pref.init(appContext);
 				
 				// fall back to the saved user id:
@@ -114,9 +114,9 @@ public class TrackerRequestBuilder {
 				resBuilder.append("idfa="+number + "&");
 				resBuilder.append("sdk_version="+CylevikTracker.SDK_VERSION + "&");
 				resBuilder.append("os=android&");
-				// Values are appended unencoded; sendRequest encodes the whole URL later.
-				resBuilder.append("app_ua="+userAgent + "&");
-				resBuilder.append("device_name="+devName + "&");
+				// Free-form values are encoded each; sendRequest sends the URL as built.
+				resBuilder.append("app_ua="+CylevikTrackerUtils.encode(userAgent) + "&");
+				resBuilder.append("device_name="+CylevikTrackerUtils.encode(devName) + "&");
 				resBuilder.append("time_sent="+currentDateandTime + "&");
 				resBuilder.append("ip_address="+ip + "&");
 				if(mac != null)
@@ -125,15 +125,14 @@ public class TrackerRequestBuilder {
 				if (dataObject != null) {
 					if ((phase > 2) && (dataObject.getUserId() != null ) ) {
 						resBuilder.append("userid="
-										+ dataObject.getUserId() + "&");
+										+ CylevikTrackerUtils.encode(dataObject.getUserId()) + "&");
 					}
 					if ((phase > 2) && (dataObject.getFreeText() != null ) && !(dataObject.getFreeText().isEmpty())) {
 						resBuilder.append("free_text="
-										+ dataObject.getFreeText() + "&");
+										+ CylevikTrackerUtils.encode(dataObject.getFreeText()) + "&");
 					}
-					// Cast truncates, so an amount of 0.5 gives 0 and is not sent. An amount of
-					// 1.5 is sent as "1.5".
-					if ((int) dataObject.getAmount() > 0 && phase == 4) {
+					// An amount of 0.5 is sent as "0.5", 1.5 as "1.5".
+					if (dataObject.getAmount() > 0 && phase == 4) {
 						resBuilder.append("amount="
 								+ dataObject.getAmount() + "&");
 					}
@@ -147,7 +146,7 @@ public class TrackerRequestBuilder {
 					}
 					if ( dataObject.getItemId() != null && phase == 4) {
 						resBuilder.append("itemid="
-								+ dataObject.getItemId() + "&");
+								+ CylevikTrackerUtils.encode(dataObject.getItemId()) + "&");
 					}
 					// The purchase time is taken when the task finishes, not when the deposit was
 					// reported.
@@ -158,7 +157,7 @@ public class TrackerRequestBuilder {
 					}
 					if ( dataObject.getEventName() != null && !(dataObject.getEventName().isEmpty()) && phase == 5) {
 						resBuilder.append("eventname="
-								+ dataObject.getEventName() + "&");
+								+ CylevikTrackerUtils.encode(dataObject.getEventName()) + "&");
 					}
 						
 				
@@ -167,10 +166,9 @@ public class TrackerRequestBuilder {
 				if(tjid != null)
 					resBuilder.append("device_id="+tjid);
 				
-				// Uses the static listener, which reflects the most recent call to this method,
-				// and this call's own phase.
-				if(mListener != null){
-					mListener.onFinish(appContext, resBuilder.toString(), myPhase);
+				// This call's own listener and phase.
+				if(listener != null){
+					listener.onFinish(appContext, resBuilder.toString(), myPhase);
 				}
 			}
 

@@ -205,4 +205,67 @@ public class CylevikTrackerTest {
 		assertTrue(dyn, dyn.contains("&userid=u3&eventname=niveau&"));
 		assertFalse(dyn, dyn.contains("free_text=") || dyn.contains("amount="));
 	}
+
+	@Test
+	public void keptUpdateIsResentNotBuiltAgain() throws Exception {
+		capture();
+		Pref.setInstallSent(app, true);
+		Pref.setAppVersion(app, VERSION - 1);
+		Pref.setUpdateRequest(app, "https://events.example/ae/?phase=2&app_id=x&");
+		setOnline(null);
+		CylevikTracker.trackAppStart(Robolectric.buildActivity(Activity.class).setup().get(), false, false);
+		await(() -> phases.contains(AppPhase.Start));
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of(AppPhase.Start), phases);
+		assertEquals("https://events.example/ae/?phase=2&app_id=x&", Pref.getUpdateRequest(app));
+	}
+
+	@Test
+	public void eachBuildReportsToItsOwnListener() throws Exception {
+		List<String> got = new CopyOnWriteArrayList<>();
+		for (AppPhase phase : List.of(AppPhase.Start, AppPhase.Update)) {
+			TrackerRequestBuilder.buildTrackerStringTask(app, "x", "https://events.example/ae/?", phase, null, new GetAdvertizeIdListener() {
+				@Override
+				public void onFinish(Context context, String url, AppPhase phaseType) {
+					got.add(phase + ":" + phaseType);
+				}
+			});
+		}
+		await(() -> got.size() == 2);
+		assertEquals(List.of("Start:Start", "Update:Update"), got);
+	}
+
+	@Test
+	public void depositBelowOneKeepsItsAmount() throws Exception {
+		capture();
+		CylevikTracker.trackAppDeposit(app, false, false, "u1", "i1", 0.5f, "EUR", 1, null);
+		await(() -> phases.size() == 1);
+		assertTrue(urls.get(0), urls.get(0).contains("&amount=0.5&units=1&"));
+	}
+
+	@Test
+	public void queryValuesAreEncodedOnce() throws Exception {
+		capture();
+		CylevikTracker.trackAppDynamicEvent(app, false, false, "u 1", "a&b=c", "x y#z");
+		await(() -> phases.size() == 1);
+		assertTrue(urls.get(0), urls.get(0).contains("&userid=u+1&free_text=x+y%23z&eventname=a%26b%3Dc&"));
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		List<String> hits = new CopyOnWriteArrayList<>();
+		server.createContext("/", ex -> {
+			hits.add(ex.getRequestURI().getRawQuery());
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			Pref.setToken(app, "t&1");
+			CylevikTracker.sendRequest(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/ae/?eventname=a%26b&", AppPhase.Start);
+			await(() -> hits.size() == 1);
+			assertEquals("eventname=a%26b&token=t%261", hits.get(0));
+		} finally {
+			server.stop(0);
+		}
+	}
 }

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -154,6 +155,15 @@ public class CylevikTrackerUtils {
 	private static String appendParam(String url, String name, String value) {
 		if(url.contains("?" + name + "=") || url.contains("&" + name + "=")) return url;
 		String sep = (url.endsWith("?") || url.endsWith("&")) ? "" : (url.contains("?") ? "&" : "?");
-		return url + sep + name + "=" + value;
+		return url + sep + name + "=" + encode(value);
+	}
+
+	/** @return the value encoded for a query string ("null" for null, as appended before) */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
 	}
 }
