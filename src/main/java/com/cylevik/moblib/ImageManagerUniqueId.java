@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -14,7 +16,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
 
@@ -28,7 +32,7 @@ public class ImageManagerUniqueId
 	 * Weak keys only: entries can vanish whenever the id string is no longer referenced elsewhere,
 	 * so a hit is never guaranteed.
 	 */
-	private WeakHashMap<String, Bitmap> imageMap;
+	private Map<String, Bitmap> imageMap;
 	private ImageQueue imageQueue;
 
 	private Thread imageLoaderThread;
@@ -37,7 +41,7 @@ public class ImageManagerUniqueId
 
 	public ImageManagerUniqueId(Context context, Drawable placeholderImageRes)
 		{
-		imageMap = new WeakHashMap<String, Bitmap>();
+		imageMap = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 		imageQueue = new ImageQueue();
 		imageLoaderThread = new Thread(new ImageQueueManager());
 
@@ -101,13 +105,14 @@ public class ImageManagerUniqueId
 				{
 				while (true)
 					{
-					// The size check runs outside the lock; the loop rechecks after waking, so a
-					// spurious wake just goes round again.
+					// The size is checked again under the lock, so a request queued meanwhile is not
+					// waited past; a spurious wake just goes round again.
 					if (imageQueue.imageRefs.size() == 0)
 						{
 						synchronized (imageQueue.imageRefs)
 							{
-							imageQueue.imageRefs.wait();
+							if (imageQueue.imageRefs.size() == 0)
+								imageQueue.imageRefs.wait();
 							}
 						}
 					if (imageQueue.imageRefs.size() != 0)
@@ -128,10 +133,8 @@ public class ImageManagerUniqueId
 						if (tag != null && (((String) tag).equals(imageToLoad.url)))
 							{
 							BitmapDisplayer bmpDisplayer = new BitmapDisplayer(bmp, imageToLoad.imageView, imageToLoad.switcher);
-							// Requires the view's context to be an Activity; any other context
-							// throws ClassCastException and stops the loader.
-							Activity a = (Activity) imageToLoad.imageView.getContext();
-							a.runOnUiThread(bmpDisplayer);
+							// Posted to the main thread, whatever context the view has.
+							new Handler(Looper.getMainLooper()).post(bmpDisplayer);
 							}
 						}
 					// Only an interrupt ends the loop; an interrupt during wait() exits through
@@ -252,12 +255,13 @@ public class ImageManagerUniqueId
 		}
 
 	/**
-	 * The activity argument is not used; the displayer takes its Activity from the view's context.
+	 * The activity argument is not used; the displayer is posted to the main thread.
 	 */
 	public void displayImage(String url, Activity activity, ImageView imageView, ViewSwitcher switcher, String imageId)
 		{
-		if (imageMap.containsKey(imageId))
-			imageView.setImageBitmap(imageMap.get(imageId));
+		Bitmap cached = imageMap.get(imageId);
+		if (cached != null)
+			imageView.setImageBitmap(cached);
 		else
 			{
 			// Queued before the placeholder is set, so the view shows the placeholder until the

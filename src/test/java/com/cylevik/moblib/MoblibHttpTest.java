@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
@@ -65,7 +66,7 @@ public class MoblibHttpTest {
 	}
 
 	private HttpServer server;
-	/** path -> body; any other path answers 404 and /echo sends the request body back. */
+	/** path -> body; any other path answers 404, /echo sends the request body back and /coupe's body is cut short. */
 	private final Map<String, byte[]> routes = new ConcurrentHashMap<>();
 	/** "METHOD uri Authorization" of each request. */
 	private final List<String> hits = new CopyOnWriteArrayList<>();
@@ -84,7 +85,7 @@ public class MoblibHttpTest {
 			int code = failures > 0 ? 500 : out == null ? 404 : 200;
 			if (failures > 0) failures--;
 			if (code != 200) out = new byte[0];
-			ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+			ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length + (ex.getRequestURI().getPath().equals("/coupe") ? 10 : 0));
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -134,6 +135,11 @@ public class MoblibHttpTest {
 		APIMethod failed = get("/quatre");
 		assertEquals("", failed.call());
 		assertEquals(500, failed.getResultCode());
+		// A body cut short by the connection is neither returned nor cached.
+		routes.put("/coupe", "{\"nom\":\"Serviette 4\"}\n{".getBytes(UTF_8));
+		assertEquals("", get("/coupe").call());
+		routes.put("/coupe", new byte[0]);
+		assertEquals("", get("/coupe").call());
 		// Offline: the cache still answers, an uncached document gives "".
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int before = hits.size();
@@ -238,5 +244,10 @@ public class MoblibHttpTest {
 		Activity a = Robolectric.setupActivity(Activity.class);
 		Drawable placeholder = new ColorDrawable(Color.RED);
 		images(() -> new ImageManagerUniqueId(a, placeholder)::displayImage, a, placeholder);
+		// A view whose context wraps the activity gets its image too.
+		ImageView v = new ImageView(new ContextThemeWrapper(a, 0));
+		v.setTag(url("/image.png"));
+		new ImageManagerUniqueId(a, placeholder).displayImage(url("/image.png"), a, v, null, "7");
+		await(() -> v.getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -22,11 +22,9 @@ import com.cylevik.moblib.utils.Pref;
 import com.cylevik.moblib.utils.SendLogThread;
 import com.cylevik.moblib.utils.VersionUtils;
 
-import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
@@ -133,15 +131,11 @@ public class MoblibUtilsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		Uri report = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-		StringBuilder text = new StringBuilder();
-		try (DataInputStream in = new DataInputStream(new FileInputStream(new File(report.getPath())))) {
-			while (true) text.append(in.readUTF());
-		} catch (EOFException end) {
-		}
-		assertTrue(text.toString().startsWith("Device Details:"));
-		assertTrue(text.toString().contains("MODEL=" + Build.MODEL + "\n"));
-		// The lines of the logcat stand-in (LOGCAT_FILE, set for the test run).
-		assertTrue(text.toString().endsWith("I/journal: ligne de journal 1\nW/journal: ligne de journal 2\n"));
+		String text = new String(Files.readAllBytes(new File(report.getPath()).toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.startsWith("Device Details:"));
+		assertTrue(text.contains("MODEL=" + Build.MODEL + "\n"));
+		// The lines of the logcat stand-in (LOGCAT_FILE, set for the test run), a second apart.
+		assertTrue(text.endsWith("I/journal: ligne de journal 1\nW/journal: ligne de journal 2\n"));
 	}
 
 	@Test

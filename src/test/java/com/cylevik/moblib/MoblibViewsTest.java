@@ -18,8 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylevik.moblib.android.views.CustomButton;
+import com.cylevik.moblib.android.views.CustomTextView;
 import com.cylevik.moblib.utils.ViewUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** moblib's views: both news tickers, CustomButton, and a caller's SplashWithLoader. */
+/** moblib's views: both news tickers, CustomTextView, CustomButton, and a caller's SplashWithLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class MoblibViewsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -90,6 +93,21 @@ public class MoblibViewsTest {
 	public void androidViewsNewsTickerCyclesHeadlines() {
 		com.cylevik.moblib.android.views.NewsTicker t = new com.cylevik.moblib.android.views.NewsTicker(app, null);
 		ticker(t, t::setHeadlines);
+		// A refreshed list starts from its first item.
+		t.setHeadlines(new ArrayList<>(Arrays.asList("Titre 5", "Titre 6")));
+		assertEquals(Arrays.asList("Titre 5", "Titre 6"), draw(t).texts);
+	}
+
+	@Test
+	public void customTextViewCopiesItsFontAfterAnUpdate() throws Exception {
+		// A raw resource of the framework stands for the font; an earlier build left a copy of
+		// another font under the same number.
+		int id = app.getResources().getIdentifier("loaderror", "raw", "android");
+		Files.write(app.getFileStreamPath(id + ".otf").toPath(), "ancienne police".getBytes());
+		CustomTextView v = new CustomTextView(app, null);
+		v.setFont(id);
+		File used = app.getFileStreamPath(shadowOf(v.getTypeface()).getFontDescription().getFamilyName());
+		assertArrayEquals(app.getResources().openRawResource(id).readAllBytes(), Files.readAllBytes(used.toPath()));
 	}
 
 	@Test

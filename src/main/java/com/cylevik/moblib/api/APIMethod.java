@@ -158,6 +158,7 @@ public abstract class APIMethod {
 	private String requestData(String query) {
 
 		StringBuffer retVal = new StringBuffer();
+		mResultCode = 0;
 		// At most MAX_RETRIES (2) attempts; the loop stops early on cancel or once a 200 has been
 		// seen.
 		for (int i = 0; !mCancelled && mResultCode != HttpStatus.SC_OK && i < MAX_RETRIES; i++) {
@@ -203,7 +204,7 @@ public abstract class APIMethod {
 		try {
 			InputStream is = response.getEntity().getContent();
 			try {
-				BufferedReader rd = new BufferedReader(new InputStreamReader(is, "utf-8"));
+				BufferedReader rd = new BufferedReader(new InputStreamReader(is, getEncoding()));
 				try {
 					String line;
 					line = rd.readLine();
@@ -214,6 +215,7 @@ public abstract class APIMethod {
 					}
 				} catch (Exception e) {
 					Logger.l(e);
+					b.setLength(0);
 				}
 				rd.close();
 			} catch (Exception e) {

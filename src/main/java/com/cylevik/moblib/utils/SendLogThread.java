@@ -33,7 +33,7 @@ public class SendLogThread extends Thread {
 	
 	private Context mContext;
 	private String mFileName;
-	private boolean mCancelled;
+	private volatile boolean mCancelled;
 	private Handler mHandler;
 	private Dialog mProgress;
 	
@@ -136,13 +136,13 @@ public class SendLogThread extends Thread {
 		
 		String line;
 		try {
-			out.writeUTF(getDeviceDetails());
+			out.write(getDeviceDetails().getBytes("UTF-8"));
 			
 			line = input.readLine();
 			while(read < VALUE_MAX_LOG_FILE_SIZE && System.currentTimeMillis() - start < VALUE_READ_TIMEOUT) {
 				if(!mCancelled && line != null) {
 					try {
-						out.writeUTF(line + "\n");
+						out.write((line + "\n").getBytes("UTF-8"));
 						read += (line.length() + 1);
 						
 						if(input.available() > 0)
@@ -151,7 +151,7 @@ public class SendLogThread extends Thread {
 							line = null;
 					} catch (IOException e) {
 					}
-				}
+				} else if(!mCancelled && input.available() > 0) line = input.readLine();
 			}
 		} catch (IOException e1) {
 		}

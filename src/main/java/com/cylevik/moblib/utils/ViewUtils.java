@@ -22,7 +22,7 @@ public class ViewUtils {
 	    // Get the screen's density scale
 	    final float scale = context.getResources().getDisplayMetrics().density;
 	    // Convert the pixels to dps, based on density scale
-	    return (int) ((pixels - 0.5f) / scale);
+	    return (int) (pixels / scale + 0.5f);
 	}
 	
 	public static Dialog showLoadingProgress(Activity activity, int title) {

@@ -57,9 +57,9 @@ public class CustomTextView extends TextView
 		{
 		String retVal = null;
 
-		// The name comes from the resource id, and ids can change between builds, so an old copy
-		// could be picked up under a reused id.
-		String fileName = resId + ".otf";
+		// The name comes from the resource's name, which stays the same when a build renumbers the
+		// ids.
+		String fileName = getResources().getResourceEntryName(resId) + ".otf";
 		// check if file is already in data folder
 		try
 			{
@@ -99,6 +99,7 @@ public class CustomTextView extends TextView
 			catch (Exception e)
 				{
 				// error
+				getContext().deleteFile(fileName);
 				}
 			if (out != null)
 				{

@@ -118,8 +118,9 @@ public class NewsTicker extends View {
                  */
     public void setHeadlines(ArrayList<String> headlines) {
         this.headlines = headlines ;
-        // Needs at least two headlines; fewer throws IndexOutOfBoundsException. The index is not
-        // reset, so calling this twice reads items 2 and 3.
+        // Needs at least two headlines; fewer throws IndexOutOfBoundsException. A new list starts
+        // from its first item.
+        currentHeadlineID = 0;
         firstLabelText = headlines.get(currentHeadlineID) ;
         currentHeadlineID++;
         secondLabelText = headlines.get(currentHeadlineID) ;
