@@ -237,6 +237,11 @@ public class MoblibHttpTest {
 		ImageView again = new ImageView(a);
 		manager.displayImage(url("/image.png"), a, again, null, "7");
 		assertNotSame(placeholder, again.getDrawable());
+		// A view whose context wraps the activity gets its image too.
+		ImageView v = new ImageView(new ContextThemeWrapper(a, 0));
+		v.setTag(url("/image.png"));
+		new ImageManager(a, placeholder).displayImage(url("/image.png"), a, v, null, "7");
+		await(() -> v.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

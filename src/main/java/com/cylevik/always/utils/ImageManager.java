@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -13,8 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
 
@@ -24,7 +28,7 @@ import java.util.WeakHashMap;
  */
 public class ImageManager {
 	// Hashmap for loaded images
-	private WeakHashMap<String,Bitmap> imageMap = new WeakHashMap<String,Bitmap>();
+	private Map<String,Bitmap> imageMap = Collections.synchronizedMap(new WeakHashMap<String,Bitmap>());
 	private ImageQueue imageQueue = new ImageQueue();
 	/**
 	 * A single worker serves the whole queue; it is started lazily by queueImage and never stopped
@@ -120,11 +124,9 @@ public class ImageManager {
 						//Make sure we have the right view - thread safety defender
 						if (tag != null && ((String)tag).equals(imageToLoad.url)) {
 							BitmapDisplayer bmpDisplayer = new BitmapDisplayer(bmp, imageToLoad.imageView,imageToLoad.switcher);
-							// Assumes the view's context is an Activity, since views can only be
-							// touched on the UI thread.
-							Activity a =
-								(Activity)imageToLoad.imageView.getContext();
-							a.runOnUiThread(bmpDisplayer);
+							// Posted to the main thread, whatever context the view has, since views
+							// can only be touched on the UI thread.
+							new Handler(Looper.getMainLooper()).post(bmpDisplayer);
 						}
 					}
 
@@ -209,8 +211,9 @@ public class ImageManager {
 	}
 
 	public void displayImage(String url,Activity activity, ImageView imageView, ViewSwitcher switcher ,String imageId) {
-		if (imageMap.containsKey(imageId)) {
-			imageView.setImageBitmap(imageMap.get(imageId));
+		Bitmap cached = imageMap.get(imageId);
+		if (cached != null) {
+			imageView.setImageBitmap(cached);
 		} else {
 			queueImage(url, imageView, switcher,imageId);
 			imageView.setImageDrawable(placeholderImageResource);
