@@ -888,21 +888,21 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		editor.putString("periodLength",
 				String.valueOf(checkedPeriodLengthItem));
 
-		String periodLength = "28";
+		String intervalText = "28";
 		if (chosenString != null) {
-			periodLength = chosenString.substring(0, 2);
+			intervalText = chosenString.substring(0, 2);
 		}
 
 		editor.putString("days", String.valueOf(days));
 
-		String s = periodLength.trim(); // if period interval item has been
+		String s = intervalText.trim(); // if period interval item has been
 										// chosen from list by the user
-		int truePeroid = 28;
+		int periodInterval = 28;
 		try {
-			truePeroid = Integer.valueOf(s).intValue();
+			periodInterval = Integer.valueOf(s).intValue();
 		} catch (Exception e) {
 		}
-		editor.putString("periodInterval", String.valueOf(truePeroid));
+		editor.putString("periodInterval", String.valueOf(periodInterval));
 		editor.commit();
 
 		// From here on the grid marks periods using the newly chosen length.
@@ -920,22 +920,22 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		// The first two characters of the chosen interval label are parsed as the cycle length in
 		// days. If they do not parse, 28 is kept. A label shorter than two characters makes
 		// substring throw.
-		String periodLength = "28";
+		String intervalText = "28";
 		if (chosenString != null) {
-			periodLength = chosenString.substring(0, 2);
+			intervalText = chosenString.substring(0, 2);
 		}
-		String s = periodLength.trim(); // if period interval item has been
+		String s = intervalText.trim(); // if period interval item has been
 										// chosen from list by the user
-		int truePeroid = 28;
+		int periodInterval = 28;
 		try {
-			truePeroid = Integer.valueOf(s).intValue();
+			periodInterval = Integer.valueOf(s).intValue();
 		} catch (Exception e) {
 		}
 
 		// Position 0 is the default interval entry, which always gives a 28-day cycle whatever its
 		// label reads.
 		if (checkedIntervalPosition == 0) {
-			truePeroid = 28;
+			periodInterval = 28;
 		}
 		calendars = new ArrayList<Calendar>();
 		// set a calendar variable with the date of the earliest updated period
@@ -945,7 +945,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		int periodsToWrite = 50;
 		Log.d("UPDATED PERIODS SIZE", Integer.toString(updatedPeriods.size()));
 		// Writes 50 predicted start dates. It starts from the earliest stored update and steps
-		// truePeroid days each time: with a 28-day cycle and a first date of 1 January, the list
+		// periodInterval days each time: with a 28-day cycle and a first date of 1 January, the list
 		// runs 1 Jan, 29 Jan, 26 Feb and so on. periodTime is the first element of updatedPeriods
 		// itself, so that in-memory entry is advanced as the loop runs.
 		for (int i = 0; i < periodsToWrite; i++) {
@@ -964,10 +964,10 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 			}
 
 			// move the calendar to the next date
-			periodTime.add(Calendar.DATE, truePeroid);
+			periodTime.add(Calendar.DATE, periodInterval);
 		}
 		// Saved under "myCalendars"; loadPeriodArrayFromFile reads the same name back, and
-		// isAPeriodStartDay marks days from this list.
+		// isAPeriodDay marks days from this list.
 		fileHandler.createFile(calendars, "myCalendars");
 		
 		Calendar cal = Calendar.getInstance();
@@ -998,7 +998,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 	 * 3 March with length 5 marks 3 to 7 March. With periodLengthInt 0, or no loaded list, nothing
 	 * is marked.
 	 */
-	private boolean isAPeriodStartDay(int year, int month, int day) {
+	private boolean isAPeriodDay(int year, int month, int day) {
 
 		boolean found = false;
 		if (calendars != null) {
@@ -1273,10 +1273,10 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 
 			// Items are built as "day-COLOR-MonthName-year", so index 1 is the colour tag and
 			// indexes 2 and 3 are the month name and year.
-			String[] day_color = list.get(position).split("-");
-			String theday = day_color[0];
-			String themonth = day_color[2];
-			String theyear = day_color[3];
+			String[] dayParts = list.get(position).split("-");
+			String theday = dayParts[0];
+			String themonth = dayParts[2];
+			String theyear = dayParts[3];
 			if ((eventsPerMonthMap != null) && !eventsPerMonthMap.isEmpty()) {
 				if (eventsPerMonthMap.containsKey(theday)) {
 					Integer numEvents = (Integer) eventsPerMonthMap.get(theday);
@@ -1288,7 +1288,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 			
 			int intMonth = getMonthAsInt(themonth);
 			
-			if (isAPeriodStartDay(Integer.parseInt(theyear), intMonth,
+			if (isAPeriodDay(Integer.parseInt(theyear), intMonth,
 					Integer.parseInt(theday))) {
 				Drawable border = activity.getResources().getDrawable(
 						R.drawable.androidalways_calendar_05);
@@ -1317,17 +1317,17 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 			holder.noteIndicator.setVisibility(noteExists((String) holder.gridCell.getTag()) ? View.VISIBLE : View.GONE);
 			
 
-			if (day_color[1].equals("GREY")) {
+			if (dayParts[1].equals("GREY")) {
 				holder.gridCell.setTextColor(Color.GRAY);
 			}
-			if (day_color[1].equals("WHITE")) {
+			if (dayParts[1].equals("WHITE")) {
 				holder.gridCell.setTextColor(Color.BLACK);
 			}
-			if (day_color[1].equals("BLUE")) {
+			if (dayParts[1].equals("BLUE")) {
 				holder.gridCell.setTextColor(getResources().getColor(
 						R.color.static_text_color));
 			}
-			if (day_color[1].equals("TODAY")) {
+			if (dayParts[1].equals("TODAY")) {
 				// printMonth tags TODAY only when day and month match today. This adds the year
 				// check, so the same date in another year is not highlighted.
 				if (currentYear == this.year) {
