@@ -607,7 +607,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		LOG_TAG = "Calendar";
 		log_enabled = true;
 
-		this.settings = myActivity.getSharedPreferences(PREFS_NAME, 0);
+		this.settings = myActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings
 				.edit();
 		firstTime = settings.getBoolean("firstTime",
@@ -1147,22 +1147,22 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 
 			// Months here are 0-based; December and January wrap both the neighbour month and the
 			// year.
-			if (currentMonth == 11) {
+			if (currentMonth == Calendar.DECEMBER) {
 
 				prevMonth = currentMonth - 1;
 				daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
-				nextMonth = 0;
+				nextMonth = Calendar.JANUARY;
 				prevYear = yy;
 				nextYear = yy + 1;
 				Log.d(tag, "*->PrevYear: " + prevYear + " PrevMonth:"
 						+ prevMonth + " NextMonth: " + nextMonth
 						+ " NextYear: " + nextYear);
-			} else if (currentMonth == 0) {
-				prevMonth = 11;
+			} else if (currentMonth == Calendar.JANUARY) {
+				prevMonth = Calendar.DECEMBER;
 				prevYear = yy - 1;
 				nextYear = yy;
 				daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
-				nextMonth = 1;
+				nextMonth = Calendar.FEBRUARY;
 				Log.d(tag, "**--> PrevYear: " + prevYear + " PrevMonth:"
 						+ prevMonth + " NextMonth: " + nextMonth
 						+ " NextYear: " + nextYear);
@@ -1436,9 +1436,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 		datePart = date.substring(position2 + 1);
 		int year = Integer.parseInt(datePart);
 
-		int[] result = new int[] { year, month, day };
-
-		return result;
+		return new int[] { year, month, day };
 
 	}
 	/**
@@ -1671,7 +1669,7 @@ public class CalendarNewFragment extends Fragment implements OnClickListener,
 
             // The picker allows 1 January of last year up to today, so no future start can be
             // picked. With today in year Y, the range is 1 Jan of Y-1 to today.
-            Calendar minCal = new GregorianCalendar(todayCal.get(Calendar.YEAR) -1, 0, 1);
+            Calendar minCal = new GregorianCalendar(todayCal.get(Calendar.YEAR) -1, Calendar.JANUARY, 1);
             Calendar maxCal = new GregorianCalendar(todayCal.get(Calendar.YEAR),
             		todayCal.get(Calendar.MONTH), todayCal.get(Calendar.DATE));
             
