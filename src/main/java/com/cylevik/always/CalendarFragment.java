@@ -232,7 +232,7 @@ public class CalendarFragment extends Fragment {
 		LOG_TAG = "Calendar";
 		log_enabled = true;
 
-		settings = myActivity.getSharedPreferences(PREFS_NAME, 0);
+		settings = myActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		// Defaults to true so a fresh install always shows the setup dialog; a completed setup
 		// stores false.
@@ -330,10 +330,10 @@ public class CalendarFragment extends Fragment {
 	 */
 	private void addOrShowNote(String date)
 	{
-		int[] list = parseDate(date);
-		int date_year = list[0];
-		int date_month = list[1];
-		int date_day = list[2];
+		int[] dateParts = parseDate(date);
+		int date_year = dateParts[0];
+		int date_month = dateParts[1];
+		int date_day = dateParts[2];
 		String noteString = DatabaseService.searchNote(date_day, date_month,
 				date_year, activity);
 
@@ -555,10 +555,10 @@ public class CalendarFragment extends Fragment {
 		// 12 and day 25. A text without a slash makes indexOf return -1 and substring throw.
 		String yearString = _date.substring(0, 4);
 		Log.d("year", yearString);
-		String temp = _date.substring(5);
-		int index = temp.indexOf("/", 0);
-		String monthString = temp.substring(0, index);
-		String dayString = temp.substring(index + 1);
+		String monthAndDay = _date.substring(5);
+		int index = monthAndDay.indexOf("/", 0);
+		String monthString = monthAndDay.substring(0, index);
+		String dayString = monthAndDay.substring(index + 1);
 		res[0] = Integer.parseInt(yearString);
 		res[1] = Integer.parseInt(monthString);
 		res[2] = Integer.parseInt(dayString);
