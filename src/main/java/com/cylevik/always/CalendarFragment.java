@@ -116,12 +116,12 @@ public class CalendarFragment extends Fragment {
 			// register the date of weeks names
 			// need to be matched with THE day-of-week ALL the way in a the CELL
 			// of Month
-			CalendarViewBuilder.setDateOfWeekHedder(new String[] { "sun", "mon",
+			CalendarViewBuilder.setDayOfWeekHeader(new String[] { "sun", "mon",
 					"tue", "wen", "thu", "fri", "sat" });
 
 			// register your month title hedder look
 			CalendarViewBuilder
-					.setMonthTitleHedder(new SimpleDateFormat("yyyy-MM"));
+					.setMonthTitleHeader(new SimpleDateFormat("yyyy-MM"));
 
 			// register the day selection listener
 			CalendarViewBuilder

@@ -22,8 +22,8 @@ public class CalendarViewBuilder {
 	private static final int CELL_HEIGHT_DP = 40;
 
 	private static Class<? extends AbstractCalendarCellView> calendarCellClass = DefaultCalendarCellView.class;
-	private static String[] dateOfWeekHedder;
-	private static SimpleDateFormat monthTitleHedder;
+	private static String[] dayOfWeekHeader;
+	private static SimpleDateFormat monthTitleHeader;
 	private static CalendarCellEventListener listener;
 	private static DefaultCalendarCellViewParams calendarCellViewParam = new DefaultCalendarCellViewParams();
 
@@ -31,12 +31,12 @@ public class CalendarViewBuilder {
 		calendarCellClass = cellClass;
 	}
 
-	public static void setDateOfWeekHedder(String[] names) {
-		dateOfWeekHedder = names;
+	public static void setDayOfWeekHeader(String[] names) {
+		dayOfWeekHeader = names;
 	}
 
-	public static void setMonthTitleHedder(SimpleDateFormat format) {
-		monthTitleHedder = format;
+	public static void setMonthTitleHeader(SimpleDateFormat format) {
+		monthTitleHeader = format;
 	}
 
 	public static void setOnCalendarCellSelectedListener(CalendarCellEventListener cellListener) {
@@ -60,11 +60,11 @@ public class CalendarViewBuilder {
 
 		TextView title = new TextView(context);
 		title.setGravity(Gravity.CENTER);
-		title.setText(monthTitleHedder.format(first.getTime()));
+		title.setText(monthTitleHeader.format(first.getTime()));
 		month.addView(title);
 
 		LinearLayout header = newWeek(context, month);
-		for (String name : dateOfWeekHedder) {
+		for (String name : dayOfWeekHeader) {
 			TextView dayName = new TextView(context);
 			dayName.setGravity(Gravity.CENTER);
 			dayName.setText(name);
