@@ -62,9 +62,9 @@ public class ImageManager {
 		public ImageView imageView;
 		public ViewSwitcher switcher;
 		public String imageId;
-		public ImageRef(String u, ImageView i,ViewSwitcher switcher,String imageId) {
-			this.url=u;
-			this.imageView=i;
+		public ImageRef(String url, ImageView imageView,ViewSwitcher switcher,String imageId) {
+			this.url=url;
+			this.imageView=imageView;
 			this.switcher=switcher;
 			this.imageId = imageId;
 		}
@@ -171,10 +171,10 @@ public class ImageManager {
 		Bitmap bitmap;
 		ImageView imageView;
 		private ViewSwitcher switcher;
-		public BitmapDisplayer(Bitmap b, ImageView i,ViewSwitcher s) {
-			bitmap = b;
-			imageView = i;
-			switcher = s;
+		public BitmapDisplayer(Bitmap bitmap, ImageView imageView,ViewSwitcher switcher) {
+			this.bitmap = bitmap;
+			this.imageView = imageView;
+			this.switcher = switcher;
 		}
 
 		public void run() {
@@ -197,10 +197,10 @@ public class ImageManager {
 	private void queueImage(String url, ImageView imageView,ViewSwitcher switcher,String imageId) {
 		//Clear out this image view so that if the view is being recycled it won't display the wrong image
 		imageQueue.Clean(imageView);
-		ImageRef p = new ImageRef(url, imageView,switcher,imageId);
+		ImageRef ref = new ImageRef(url, imageView,switcher,imageId);
         
 		synchronized (imageQueue.imageRefs) {
-			imageQueue.imageRefs.add(p);
+			imageQueue.imageRefs.add(ref);
 			// Wakes the worker if it is blocked waiting on an empty queue.
 			imageQueue.imageRefs.notifyAll();
 		}
@@ -244,8 +244,8 @@ public class ImageManager {
     	if(!".".equals(f.getName()) &&  !"..".equals(f.getName())){
      		// Cutoff is now minus hours converted to ms, e.g. 24 hours gives 86,400,000 ms; the
      		// product is long arithmetic.
-     		long yesterdayInMilis = System.currentTimeMillis() - (hours * 60L * 60 * 1000);
-     		if (f.lastModified() < yesterdayInMilis)
+     		long cutoffMillis = System.currentTimeMillis() - (hours * 60L * 60 * 1000);
+     		if (f.lastModified() < cutoffMillis)
          	   f.delete();
     	}
 	} 
