@@ -46,27 +46,27 @@ public class JSONObjectExtra extends JSONObject {
 
 	@Override
 	public JSONObjectExtra getJSONObject(String key) {
-		JSONObjectExtra t;
+		JSONObjectExtra fallback;
 		try {
 			return  new JSONObjectExtra(super.getJSONObject(key));
 		} catch (JSONException e) {
 			Log.d("JSONObject Wrapper", "got null");
-			t = new JSONObjectExtra();
+			fallback = new JSONObjectExtra();
 		}
-		return t;
+		return fallback;
 
 	}
 	@Override
 	public String getString(String key ) {
-		String t;
+		String fallback;
 		try {
 			// JSONObject.getString reads through the get above, which answers "no" for a missing key.
 			return  String.valueOf(super.get(key));
 		} catch (JSONException e) {
 			Log.d("string Wrapper", "got null");
-			t = "";
+			fallback = "";
 		}
-		return t;
+		return fallback;
 
 	}
 
