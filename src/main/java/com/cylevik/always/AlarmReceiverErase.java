@@ -18,10 +18,10 @@ public class AlarmReceiverErase extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("alram","ERASE ALARM RECEIVED !!!!!");
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 		        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels the notification with id 1, if there is one.
-		mNotificationManager.cancel(1);
+		notificationManager.cancel(1);
 	}
 	
 }

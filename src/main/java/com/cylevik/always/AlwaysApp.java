@@ -93,15 +93,15 @@ public class AlwaysApp extends Application implements Application.ActivityLifecy
 	 * reapplied each time or the UI would fall back to the system language.
 	 */
 	@Override
-	 public void onConfigurationChanged(Configuration config1) {		
-		super.onConfigurationChanged(config1);
+	 public void onConfigurationChanged(Configuration newConfig) {		
+		super.onConfigurationChanged(newConfig);
 		if (locale != null) 
 		{
-		    config1.locale = locale;
+		    newConfig.locale = locale;
 		    Locale.setDefault(locale);
 		    
 		    getBaseContext().getResources()
-		            .updateConfiguration(config1, getBaseContext().getResources().getDisplayMetrics());
+		            .updateConfiguration(newConfig, getBaseContext().getResources().getDisplayMetrics());
 		}
 	}
 	
