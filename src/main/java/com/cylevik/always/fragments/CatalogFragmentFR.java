@@ -56,7 +56,7 @@ public class CatalogFragmentFR extends Fragment{
 	TextView title;
 	TextView description;
 	SharedPreferences prefs;
-	protected String test_long_descriptions;
+	protected String selectedLongDescription;
 	TextView header;
 	String buyUrl;
 	private int mCurrentPosition;
@@ -130,8 +130,7 @@ public class CatalogFragmentFR extends Fragment{
 			
 			buyUrl = PADS_URL;
 				
-			int pads = position;
-			switch (pads) {
+			switch (position) {
 			case NO_PRODUCT_FOUND:
 				GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "product selector result page", "tap", "no products found", 0);
 
@@ -641,7 +640,7 @@ public class CatalogFragmentFR extends Fragment{
 	}
 
 	/**
-	 * mCurrentPosition and test_long_descriptions are only set by onItemSelected. Until a
+	 * mCurrentPosition and selectedLongDescription are only set by onItemSelected. Until a
 	 * selection happens, the buttons use index 0 and a null text.
 	 */
 	private void setListeners() {
@@ -654,7 +653,7 @@ public class CatalogFragmentFR extends Fragment{
 				if (titles == null || titles.length == 0) return;
 				GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "catalog page", "tap", "more info in product " + titles[mCurrentPosition], 0);
 
-				moreInfoDialog(test_long_descriptions);
+				moreInfoDialog(selectedLongDescription);
 			}
 		});
 
@@ -686,7 +685,7 @@ public class CatalogFragmentFR extends Fragment{
 
 				description.setText(descriptions[position]);
 
-				test_long_descriptions = long_descriptions[position];
+				selectedLongDescription = long_descriptions[position];
 
 			}
 
@@ -701,8 +700,7 @@ public class CatalogFragmentFR extends Fragment{
 	private void initiateViews(Activity activity, View view) {
 		title = (TextView) view.findViewById(R.id.title);
 		description = (TextView) view.findViewById(R.id.description);
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = activity.getSharedPreferences("prefs", 0);
+		prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
 		buyNowButton = (ImageView) view.findViewById(R.id.btnBuyNow);
 		moreInfoButton = (ImageView) view.findViewById(R.id.emailButton);
@@ -851,9 +849,9 @@ public class CatalogFragmentFR extends Fragment{
 		int mGalleryItemBackground;
 		
 		
-		public ImageAdapter(Context context, ImageView[] mImg) {
+		public ImageAdapter(Context context, ImageView[] images) {
 			this.mContext = context;
-			this.mImages = mImg;
+			this.mImages = images;
 		}
 
 		public int getCount() {
@@ -876,7 +874,7 @@ public class CatalogFragmentFR extends Fragment{
 		public int getScreenWidth(Activity ctx) {
 			Display display = ctx.getWindowManager().getDefaultDisplay();
 			int width;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Point size = new Point();
 				display.getSize(size);
 				width = size.x;
