@@ -30,11 +30,11 @@ import java.util.ArrayList;
 public class CatalogFragmentProducts extends Fragment {
 
     /**
-     * TYPE_ALL is never assigned in this class; any current_type other than TYPE_SERVIJETS,
+     * TYPE_ALL is never assigned in this class; any current_type other than TYPE_SERVIETTES,
      * TYPE_ALL included, selects the protege tab.
      */
     public static final int TYPE_ALL = 0;
-    public static final int TYPE_SERVIJETS = 1;
+    public static final int TYPE_SERVIETTES = 1;
     public static final int TYPE_PROTEGE = 2;
 
     ListView list;
@@ -104,7 +104,7 @@ public class CatalogFragmentProducts extends Fragment {
 
             // Sets tab backgrounds here as well as in onResume, because buttons exist only after
             // initViews, which runs before this method.
-            if (AlwaysApp.current_type == TYPE_SERVIJETS) {
+            if (AlwaysApp.current_type == TYPE_SERVIETTES) {
                 adapter = new CatalogAdapter(activity, arrayCatalogServiettes);
                 btnCatalogServiettes
                 .setBackgroundResource(R.drawable.products_tab_1);
@@ -162,7 +162,7 @@ public class CatalogFragmentProducts extends Fragment {
             public void onClick(View v) {
                 GoogleAnalyticsUtils.analyticsSendEvent(getActivity(),
                         "catalog page", "tap", String.format("products category %s tab", "serviette"), 0L);
-                AlwaysApp.current_type = TYPE_SERVIJETS;
+                AlwaysApp.current_type = TYPE_SERVIETTES;
                 btnCatalogServiettes
                         .setBackgroundResource(R.drawable.products_tab_1);
                 btnCatalogProtege
@@ -172,7 +172,7 @@ public class CatalogFragmentProducts extends Fragment {
                 adapter = new CatalogAdapter(activity,
                         arrayCatalogServiettes);
                 list.setAdapter(adapter);
-                adapter.setType(TYPE_SERVIJETS);
+                adapter.setType(TYPE_SERVIETTES);
             }
         });
 
@@ -211,7 +211,7 @@ public class CatalogFragmentProducts extends Fragment {
         // Fails with NullPointerException if no adapter was set, since adapter.getType() is read
         // unconditionally.
         args.putInt("type", adapter.getType());
-        args.putString("fragment", "catalog_selector");
+        args.putString("fragment", CatalogFragmentFR.FRAGMENT_CATALOG);
         catalogFragmentFR.setArguments(args);
 
         FragmentManager fm = getFragmentManager();
@@ -235,7 +235,7 @@ public class CatalogFragmentProducts extends Fragment {
     @Override
     public void onResume() {
 
-        if (AlwaysApp.current_type == TYPE_SERVIJETS) {
+        if (AlwaysApp.current_type == TYPE_SERVIETTES) {
             adapter = new CatalogAdapter(activity, arrayCatalogServiettes);
             // Buttons are null when onResume runs without a prior view setup, such as when no
             // activity was attached in onCreateView.
