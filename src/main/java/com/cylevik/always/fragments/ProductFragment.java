@@ -279,8 +279,8 @@ public class ProductFragment extends Fragment {
 	
 	protected void checkForAnswer() {
 		
-		ProductValidator pv = new ProductValidator(queryItems);
-		int catalogPosition = pv.getProductInt();
+		ProductValidator validator = new ProductValidator(queryItems);
+		int catalogPosition = validator.getProductInt();
 		Logger.elad("check for answer position: " + catalogPosition);
 		int type;
 		// Any main answer other than 1 or 2 sends type 0 to the catalog.
@@ -297,11 +297,11 @@ public class ProductFragment extends Fragment {
 		GoogleAnalyticsUtils.analyticsSendEvent(getActivity(), "product selector result page", "tap", "enter product selector page", 0);
 		((AlwaysActivity)activity).setBackLocked(true);
 		catalogFragmentFR = new CatalogFragmentFR();
-		Bundle b = new Bundle();
-		b.putInt("position", position);
-		b.putInt("type", type);
-		b.putString("fragment", "product_selector");
-		catalogFragmentFR.setArguments(b);
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putInt("type", type);
+		args.putString("fragment", CatalogFragmentFR.FRAGMENT_PRODUCT);
+		catalogFragmentFR.setArguments(args);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		// This empty loop does nothing observable and creates no delay that can be relied on.
