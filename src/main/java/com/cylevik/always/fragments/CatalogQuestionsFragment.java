@@ -59,7 +59,7 @@ public class CatalogQuestionsFragment extends Fragment {
 			public void onClick(View v) {
 				// Category ids are fixed: 1 for this button, 2 for the hygiene button;
 				// QuestionsFragment reads them from the "id" argument.
-				getQuestionFragmentWithId(1);
+				showQuestionFragmentWithId(1);
 			}
 		});
     	
@@ -67,7 +67,7 @@ public class CatalogQuestionsFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				getQuestionFragmentWithId(2);
+				showQuestionFragmentWithId(2);
 			}
 		});
 		
@@ -77,7 +77,7 @@ public class CatalogQuestionsFragment extends Fragment {
      * Locks Back in AlwaysActivity before replacing the main container, and pushes the transaction
      * so Back returns to this menu.
      */
-    protected void getQuestionFragmentWithId(int id) {
+    protected void showQuestionFragmentWithId(int id) {
 		
     	((AlwaysActivity)activity).setBackLocked(true);
     	questionFragment = new QuestionsFragment();
