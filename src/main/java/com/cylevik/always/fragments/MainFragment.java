@@ -86,7 +86,7 @@ public class MainFragment extends Fragment implements ZodiacWebServiceTask.OnZod
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences("prefs", 0);
+		prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		int[] date = getArguments().getIntArray("date");
 		year = date[0];
 		month = date[1];
@@ -182,7 +182,7 @@ public class MainFragment extends Fragment implements ZodiacWebServiceTask.OnZod
 		calendarButton = (ImageView) view.findViewById(R.id.calendarButton);
 		horoscopeButton = (ImageView) view.findViewById(R.id.horoscopeButton);
 		daysToPeriod = (TextView) view.findViewById(R.id.daysToPeriod);
-		SharedPreferences settings = getActivity().getSharedPreferences("prefs", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		
 		// Each value stays -1 when the preference is absent or not a number, because the empty
 		// default fails to parse.
@@ -241,9 +241,9 @@ public class MainFragment extends Fragment implements ZodiacWebServiceTask.OnZod
 		ArrayList<Calendar> calendars = (ArrayList<Calendar>) new FileHandler(getActivity()).getObjectFromFile("myCalendars");
 		if(calendars != null){
 			for(int i = 0; i < calendars.size(); i++){
-				Calendar tmpPeriodDate = calendars.get(i);
-				if(currentDate.before(tmpPeriodDate)){
-					return (int) ((tmpPeriodDate.getTime().getTime()-currentDate.getTime().getTime())/(1000 * 60 * 60 * 24));
+				Calendar periodDate = calendars.get(i);
+				if(currentDate.before(periodDate)){
+					return (int) ((periodDate.getTime().getTime()-currentDate.getTime().getTime())/(1000 * 60 * 60 * 24));
 				}
 			}
 		}
