@@ -2,6 +2,7 @@ package com.cylevik.always;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -130,7 +131,7 @@ public class AlwaysActivity extends FragmentActivity implements MainFragment.OnF
 
 	/** The stored birth date, or null when none is stored or it does not parse. */
 	private Calendar storedBirthDate() {
-		String dateOfBirth = getSharedPreferences("prefs", 0).getString("dateOfBirth", null);
+		String dateOfBirth = getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("dateOfBirth", null);
 		if (dateOfBirth == null) {
 			return null;
 		}
@@ -200,7 +201,7 @@ public class AlwaysActivity extends FragmentActivity implements MainFragment.OnF
 					Toast.makeText(AlwaysActivity.this, R.string.err_or_missing_data, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
 				editor.putString("dateOfBirth", new SimpleDateFormat(DATE_FORMAT, Locale.US).format(pickedDate.getTime()));
 				editor.commit();
 				// MainFragment.calcSignIcon reads the month 1-12 and the day.
