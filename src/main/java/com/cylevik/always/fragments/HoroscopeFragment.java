@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.cylevik.always.tasks.ZodiacWebServiceTask;
 import com.cylevik.always_android_fr.R;
 import com.cylevik.moblib.utils.GoogleAnalyticsUtils;
 
@@ -22,7 +23,7 @@ public class HoroscopeFragment extends Fragment{
 
 	WebView horoscopeWebView;
 	long unixTime;
-	final String baseUrl = System.getProperty("zodiac.url", "https://api.vendor.example/apps/zodiac/v01/") + "horoscope/YOUR_API_KEY/";
+	final String baseUrl = System.getProperty("zodiac.url", ZodiacWebServiceTask.DEFAULT_URL) + "horoscope/YOUR_API_KEY/";
 	
 	public HoroscopeFragment(){
 	}
