@@ -151,19 +151,19 @@ public class ProductValidator {
 
 		} else if (secondPosition > 0 && thirdPosition > 0 && forthPosition == 0) {
 			// like this - 1,2,0
-			product = getLinearThirdPositionFromSecond(secondPosition, thirdPosition);
+			product = getLinerThirdPositionFromSecond(secondPosition, thirdPosition);
 
 		} else if (secondPosition > 0 && thirdPosition == 0 && forthPosition > 0) {
 			// like this - 1,0,2
-			product = getLinearForthPositionFromSecond(secondPosition, forthPosition);
+			product = getLinerForthPositionFromSecond(secondPosition, forthPosition);
 
 		} else if (secondPosition == 0 && thirdPosition > 0 && forthPosition > 0) {
 			// like this - 0,1,2
-			product = getLinearThirdAndForthPosition(thirdPosition, forthPosition);
+			product = getLinerThirdAndForthPosition(thirdPosition, forthPosition);
 
 		} else if (secondPosition > 0 && thirdPosition > 0 && forthPosition > 0) {
 			// like this - 1,2,2
-			product = getLinearFromAllQuestions(secondPosition, thirdPosition, forthPosition);
+			product = getLinerFromAllQuestions(secondPosition, thirdPosition, forthPosition);
 
 		}
 
@@ -385,12 +385,12 @@ public class ProductValidator {
 	}
 
 	/**
-	 * This method will be called if its LINEARS and we have a second and third position - 1,x,0
+	 * This method will be called if its LINERS and we have a second and third position - 1,x,0
 	 * @param secondPosition
 	 * @param thirdPosition
 	 * @return the sku int from the options
 	 */
-	private int getLinearThirdPositionFromSecond(int secondPosition, int thirdPosition) {
+	private int getLinerThirdPositionFromSecond(int secondPosition, int thirdPosition) {
 		int tempProduct = 0;
 
 		// In the liner tables second answer 1 is labelled Regular and 2 Light, the reverse of the
@@ -430,13 +430,13 @@ public class ProductValidator {
 	}
 
 	/**
-	 * This method will be called if its LINEARS and we have a second and forth position - 1,0,x
+	 * This method will be called if its LINERS and we have a second and forth position - 1,0,x
 	 * @param secondPosition
 	 * @param forthPosition
 	 * @return the sku int from the options
 	 */
-	private int getLinearForthPositionFromSecond(int secondPosition, int forthPosition) {
-		// Defaults to NO_PRODUCTS_FOUND, unlike the 0 default of getLinearThirdPositionFromSecond.
+	private int getLinerForthPositionFromSecond(int secondPosition, int forthPosition) {
+		// Defaults to NO_PRODUCTS_FOUND, unlike the 0 default of getLinerThirdPositionFromSecond.
 		int tempProduct = NO_PRODUCTS_FOUND;
 		switch (secondPosition) {
 		case 1: // secondPosition = Regular
@@ -472,12 +472,12 @@ public class ProductValidator {
 	}
 
 	/**
-	 * This method will be called if its LINEARS and we have a third and forth position - 0,x,y
+	 * This method will be called if its LINERS and we have a third and forth position - 0,x,y
 	 * @param thirdPosition
 	 * @param forthPosition
 	 * @return the sku int from the options
 	 */
-	private int getLinearThirdAndForthPosition(int thirdPosition,
+	private int getLinerThirdAndForthPosition(int thirdPosition,
 			int forthPosition) {
 		// Unmatched pairs give NO_PRODUCTS_FOUND; 11 is returned for both Super Night and Super 24
 		// hours.
@@ -516,14 +516,14 @@ public class ProductValidator {
 	}
 
 	/**
-	 * This method will be called if its LINEARS and second, third and forth positions are all set -
-	 * will determine all possible Linears option
+	 * This method will be called if its LINERS and second, third and forth positions are all set -
+	 * will determine all possible Liners option
 	 * @param secondPosition
 	 * @param thirdPosition
 	 * @param forthPosition
 	 * @return the sku number
 	 */
-	private int getLinearFromAllQuestions(int secondPosition, int thirdPosition, int forthPosition) {
+	private int getLinerFromAllQuestions(int secondPosition, int thirdPosition, int forthPosition) {
 		// Regular has a single valid combination, third 1 with fourth 1; everything else not
 		// listed is NO_PRODUCTS_FOUND.
 		int tempProduct = NO_PRODUCTS_FOUND;
