@@ -84,14 +84,14 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 		if (data != null) {
 			try {
 				switch (subType) {
-					case 1:
+					case REGULAR:
 						ret = parseJson(data);
 						break;			
-					case 2:
-						ret = parseJson2(data);
+					case NEW_ARRAY_IN_ARRAY:
+						ret = parseArrayInArray(data);
 						break;
-					case 3:
-						ret = parseJson3(data);
+					case NEW_ARRAY:
+						ret = parseArray(data);
 						break;
 					default:
 						break;			
@@ -109,19 +109,19 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	 * A top-level array is parsed one element at a time; on a JSON error the elements read so far
 	 * are returned.
 	 */
-	private Object parseJson3(String data) {
-		ArrayList<Object> temp= new ArrayList<Object>();
+	private Object parseArray(String data) {
+		ArrayList<Object> items= new ArrayList<Object>();
 		try {			
 			JSONArray arr = new JSONArray(data);																			
 			for (int i =0 ; i < arr.length(); i++) {
-				JSONObject productList = arr.getJSONObject(i);
-				temp.add(fatherType.cast(gson.fromJson(productList.toString(), fatherType)));
+				JSONObject item = arr.getJSONObject(i);
+				items.add(fatherType.cast(gson.fromJson(item.toString(), fatherType)));
 			}					
-			return temp;
+			return items;
 		} catch (JSONException e) {			
 			Log.d("GetJsonTask", e.getMessage());
 		}
-		return temp;
+		return items;
 	}
 
 	private Object parseJson(String data) {
@@ -129,21 +129,21 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	}
 	
 	//parser for array in array
-		private ArrayList<?> parseJson2(String data) {
-			ArrayList<Object> temp=new ArrayList<Object>();
+		private ArrayList<?> parseArrayInArray(String data) {
+			ArrayList<Object> items=new ArrayList<Object>();
 			try {							
-				JSONObject j = new JSONObject(data);											
-				for (int i=0 ; i<j.getJSONArray("response").getJSONArray(0).length() ; i++ ) {
-					JSONObject productList = j.getJSONArray("response").getJSONArray(0).getJSONObject(i);
+				JSONObject root = new JSONObject(data);											
+				for (int i=0 ; i<root.getJSONArray("response").getJSONArray(0).length() ; i++ ) {
+					JSONObject item = root.getJSONArray("response").getJSONArray(0).getJSONObject(i);
 					
-					temp.add(fatherType.cast(gson.fromJson(productList.toString(), fatherType)));
+					items.add(fatherType.cast(gson.fromJson(item.toString(), fatherType)));
 				}			
 				
-				return temp;
+				return items;
 			} catch (JSONException e) {			
 				Log.d("GetJsonTask", e.getMessage());
 			} 
-			return temp;
+			return items;
 		}
 		
 		
