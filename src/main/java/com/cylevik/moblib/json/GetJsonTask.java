@@ -25,7 +25,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	public static final int REGULAR =1 , NEW_ARRAY_IN_ARRAY = 2 , NEW_ARRAY = 3;
 	
 	private String jsonUrl;
-	private Class<?> fatherType;
+	private Class<?> targetType;
 	private Gson gson;
 	
 	private final String authToken ;
@@ -38,17 +38,17 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	private final int subType;
 	
 	
-	public GetJsonTask (String jsonUrl, Class<?> fatherType, Gson gson , int subType,String authToken) {		
+	public GetJsonTask (String jsonUrl, Class<?> targetType, Gson gson , int subType,String authToken) {		
 		this.jsonUrl = jsonUrl;
 		this.gson = gson;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.subType = subType;
 		this.authToken = authToken;
 	}
 	
-	public GetJsonTask (String jsonUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson , int subType,String authToken) {
+	public GetJsonTask (String jsonUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson , int subType,String authToken) {
 		this.jsonUrl = jsonUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.subType = subType;
@@ -115,7 +115,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 			JSONArray arr = new JSONArray(data);																			
 			for (int i =0 ; i < arr.length(); i++) {
 				JSONObject item = arr.getJSONObject(i);
-				items.add(fatherType.cast(gson.fromJson(item.toString(), fatherType)));
+				items.add(targetType.cast(gson.fromJson(item.toString(), targetType)));
 			}					
 			return items;
 		} catch (JSONException e) {			
@@ -125,7 +125,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	}
 
 	private Object parseJson(String data) {
-		return gson.fromJson(data, fatherType);
+		return gson.fromJson(data, targetType);
 	}
 	
 	//parser for array in array
@@ -136,7 +136,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 				for (int i=0 ; i<root.getJSONArray("response").getJSONArray(0).length() ; i++ ) {
 					JSONObject item = root.getJSONArray("response").getJSONArray(0).getJSONObject(i);
 					
-					items.add(fatherType.cast(gson.fromJson(item.toString(), fatherType)));
+					items.add(targetType.cast(gson.fromJson(item.toString(), targetType)));
 				}			
 				
 				return items;

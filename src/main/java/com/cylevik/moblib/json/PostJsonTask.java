@@ -18,12 +18,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * Sends jsonData as a UTF-8 JSON body by POST and parses the reply into fatherType with Gson.
+ * Sends jsonData as a UTF-8 JSON body by POST and parses the reply into targetType with Gson.
  */
 public class PostJsonTask extends AsyncTask<String, Void, Object>{
 
 	private final String targetUrl;
-	private final Class<?> fatherType;
+	private final Class<?> targetType;
 	private final JsonTaskCallback callback;
 	private final Gson gson;
 	private final JSONObject jsonData;
@@ -31,9 +31,9 @@ public class PostJsonTask extends AsyncTask<String, Void, Object>{
 
 	private boolean debugMode = false;
 
-	public PostJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
+	public PostJsonTask(final String targetUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
 		this.targetUrl = targetUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.jsonData = jsonData;
@@ -43,9 +43,9 @@ public class PostJsonTask extends AsyncTask<String, Void, Object>{
 	/**
 	 * The token becomes the entire Authorization header value.
 	 */
-	public PostJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
+	public PostJsonTask(final String targetUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
 		this.targetUrl = targetUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.jsonData = jsonData;
@@ -130,7 +130,7 @@ public class PostJsonTask extends AsyncTask<String, Void, Object>{
 	}
 
 	private Object parseJson(String data) {
-		return gson.fromJson(data, fatherType);
+		return gson.fromJson(data, targetType);
 	}
 
 	public void setDebugMode(boolean debugMode) {

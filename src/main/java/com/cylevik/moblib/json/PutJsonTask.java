@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PutJsonTask extends AsyncTask<String, Void, Object>{
 
 	private final String targetUrl;
-	private final Class<?> fatherType;
+	private final Class<?> targetType;
 	private final JsonTaskCallback callback;
 	private final Gson gson;
 	private final JSONObject jsonData;
@@ -31,9 +31,9 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 
 	private boolean debugMode = false;
 
-	public PutJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
+	public PutJsonTask(final String targetUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
 		this.targetUrl = targetUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.jsonData = jsonData;
@@ -42,9 +42,9 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 	/**
 	 * The token becomes the entire Authorization header value.
 	 */
-	public PutJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
+	public PutJsonTask(final String targetUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
 		this.targetUrl = targetUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.jsonData = jsonData;
@@ -127,7 +127,7 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 	}
 
 	private Object parseJson(String data) {
-		return gson.fromJson(data, fatherType);
+		return gson.fromJson(data, targetType);
 	}
 
 	public void setDebugMode(boolean debugMode) {
