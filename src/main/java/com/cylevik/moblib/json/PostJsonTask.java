@@ -53,14 +53,14 @@ public class PostJsonTask extends AsyncTask<String, Void, Object>{
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... args) {
 		String data = null;   
 		Object ret = null;
 
 		// A network failure leaves data null; logging it or parsing then throws, and the catch
 		// turns that into a null result.
 		try {
-			data = httpGetJsonData();  
+			data = httpPostJsonData();  
 
 			if (isDebugMode()) {
 				Log.d (getClass().getSimpleName(), data);
@@ -68,17 +68,17 @@ public class PostJsonTask extends AsyncTask<String, Void, Object>{
 			ret = parseJson(data);
 		}
 		catch (Exception e) {
-			String good = e.getMessage();
+			String message = e.getMessage();
 			if(data != null){
 				// The raw reply is added to the log so parse errors can be traced.
-				good += data;
+				message += data;
 			}
-			Log.d("PostJsonTask", good );
+			Log.d("PostJsonTask", message );
 		}
 		return ret;
 	}
 
-	private String httpGetJsonData() {
+	private String httpPostJsonData() {
 
 		HttpPost postRequest = new HttpPost(targetUrl);
 		if (isDebugMode() && jsonData != null) {Log.d ("PostJsonTask-SENDING", jsonData.toString());}

@@ -52,14 +52,14 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 	}
 	
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... args) {
 		String data = null;   
 		Object ret = null;
 
 		// A network failure leaves data null; the following log or parse throws, and the catch
 		// returns null.
 		try {
-			data = httpGetJsonData();  
+			data = httpPutJsonData();  
 
 			if (isDebugMode()) {
 				Log.d (getClass().getSimpleName(), data);
@@ -67,17 +67,17 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 			ret = parseJson(data);
 		}
 		catch (Exception e) {
-			String good = e.getMessage();
+			String message = e.getMessage();
 			if(data != null){
-				good += data;
+				message += data;
 			}
 			// Logged under the PostJsonTask tag even though this is the PUT task.
-			Log.d("PostJsonTask", good );
+			Log.d("PostJsonTask", message );
 		}
 		return ret;
 	}
 
-	private String httpGetJsonData() {
+	private String httpPutJsonData() {
 
 		HttpPut putRequest = new HttpPut(targetUrl);
 		if (isDebugMode() && jsonData != null) {Log.d ("PutJsonTask-SENDING", jsonData.toString());}
