@@ -19,8 +19,7 @@ public abstract class APIGetMethod extends APIMethod {
 	protected HttpRequestBase buildRequest(String urlStr) {
 		// Each call builds a fresh request, so retries in the base class never reuse an aborted
 		// one.
-		HttpGet retVal = new HttpGet(urlStr);
-		return retVal;
+		return new HttpGet(urlStr);
 	}
 
 }

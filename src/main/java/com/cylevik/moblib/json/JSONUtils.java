@@ -17,32 +17,22 @@ public class JSONUtils {
 	}
 	
 	public static String getJSONString (JSONObject json, String key) throws JSONException {
-		String temp = "";
-		temp = json.has(key) ? json.getString(key) : "";		
-		return temp;
+		return json.has(key) ? json.getString(key) : "";
 	}
 	
 	public static int getJSONInt (JSONObject json, String key) throws JSONException {
-		int temp = 0;
-		temp = json.has(key) ? json.getInt(key) : 0;		
-		return temp;
+		return json.has(key) ? json.getInt(key) : 0;
 	}
 	
 	public static long getJSONLong (JSONObject json, String key) throws JSONException {
-		long temp = 0;
-		temp = json.has(key) ? json.getLong(key) : 0;		
-		return temp;
+		return json.has(key) ? json.getLong(key) : 0;
 	}
 	
 	public static double getJSONDouble (JSONObject json, String key) throws JSONException {
-		double temp = 0;
-		temp = json.has(key) ? json.getDouble(key) : 0;		
-		return temp;
+		return json.has(key) ? json.getDouble(key) : 0;
 	}
 	
 	public static boolean getJSONBoolean (JSONObject json, String key) throws JSONException {
-		boolean temp = false;
-		temp = json.has(key) ? json.getBoolean(key) : false;		
-		return temp;
+		return json.has(key) ? json.getBoolean(key) : false;
 	}
 }
