@@ -92,8 +92,7 @@ public abstract class APIMethod {
 	}
 
 	protected String getEncoding() {
-		String retVal = "UTF-8";
-		return retVal;
+		return "UTF-8";
 	}
 
 	protected Context getContext() {
@@ -131,8 +130,8 @@ public abstract class APIMethod {
 	}
 
 	// =========== Cache ========================
-	public void forceUpdate(boolean eanble) {
-		mForceUpdate = eanble;
+	public void forceUpdate(boolean enable) {
+		mForceUpdate = enable;
 	}
 
 	public void setCacheable(boolean isCacheable) {
@@ -151,8 +150,7 @@ public abstract class APIMethod {
 	private boolean isNetworkAvail() {
 		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		boolean retVal = (ni != null && ni.isConnected());
-		return retVal;
+		return (ni != null && ni.isConnected());
 	}
 
 	private String requestData(String query) {
@@ -162,7 +160,7 @@ public abstract class APIMethod {
 		// At most MAX_RETRIES (2) attempts; the loop stops early on cancel or once a 200 has been
 		// seen.
 		for (int i = 0; !mCancelled && mResultCode != HttpStatus.SC_OK && i < MAX_RETRIES; i++) {
-			StringBuffer b = new StringBuffer();
+			StringBuffer body = new StringBuffer();
 			try {
 				HttpClient httpclient = CommonHttpClient.getInstance();
 				mRequest = buildRequest(query);
@@ -172,7 +170,7 @@ public abstract class APIMethod {
 				if (HttpStatus.SC_OK != mResultCode) {
 					Logger.l(response.getStatusLine().getReasonPhrase());
 				} else {
-					readStream(response, b);
+					readStream(response, body);
 				}
 				// The entity is consumed even on non-200 replies so the shared client can reuse
 				// the connection.
@@ -191,7 +189,7 @@ public abstract class APIMethod {
 				}
 
 			} else {
-				retVal = b;
+				retVal = body;
 			}
 			// cleanup runs after every attempt, successful or not.
 			cleanup();
@@ -200,7 +198,7 @@ public abstract class APIMethod {
 		return retVal.toString();
 	}
 
-	private void readStream(HttpResponse response, StringBuffer b) {
+	private void readStream(HttpResponse response, StringBuffer body) {
 		try {
 			InputStream is = response.getEntity().getContent();
 			try {
@@ -210,12 +208,12 @@ public abstract class APIMethod {
 					line = rd.readLine();
 					// Lines are joined without separators, so line breaks in the body are dropped.
 					while (!mCancelled && line != null) {
-						b.append(line);
+						body.append(line);
 						line = rd.readLine();
 					}
 				} catch (Exception e) {
 					Logger.l(e);
-					b.setLength(0);
+					body.setLength(0);
 				}
 				rd.close();
 			} catch (Exception e) {
