@@ -142,7 +142,7 @@ public abstract class APIMethod {
 		sCache = new DocCache(context);
 	}
 
-	public static void clearDocCahce() {
+	public static void clearDocCache() {
 		sCache.clearCache();
 	}
 
