@@ -25,8 +25,8 @@ public class DocCache {
 	private DatabaseHelper mDBHelper;
 	private SQLiteDatabase mDB;
 
-	public DocCache(Context mContext) {
-		mDBHelper = new DatabaseHelper(mContext);
+	public DocCache(Context context) {
+		mDBHelper = new DatabaseHelper(context);
 	}
 
 	public synchronized long insertDoc(String query, String doc) {
@@ -108,8 +108,8 @@ public class DocCache {
 		try {
 			open();
 			try {
-				long i = mDB.delete(TABLE_DOCS, null, null);
-				Logger.l("delete result " + i);
+				long deletedRows = mDB.delete(TABLE_DOCS, null, null);
+				Logger.l("delete result " + deletedRows);
 
 			} catch (Exception e) {
 				Logger.l(e);
