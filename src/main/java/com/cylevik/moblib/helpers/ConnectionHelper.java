@@ -18,12 +18,12 @@ public class ConnectionHelper {
 	 * The flag shouldFinishIfDisconnected is never read here; the method only reports, it never
 	 * finishes the activity.
 	 */
-	public static boolean checkInternetConnection(Activity cont, boolean shouldFinishIfDisconnected) {
-		ConnectivityManager cm = (ConnectivityManager) cont.getSystemService(Context.CONNECTIVITY_SERVICE);
+	public static boolean checkInternetConnection(Activity activity, boolean shouldFinishIfDisconnected) {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if ((cm.getActiveNetworkInfo() != null) && (cm.getActiveNetworkInfo().isAvailable()) && (cm.getActiveNetworkInfo().isConnected())) {
 			return true;
 		} else {
-			Log.v(cont.getLocalClassName(), ("Internet Connection Not Present"));
+			Log.v(activity.getLocalClassName(), ("Internet Connection Not Present"));
 			return false;
 		}
 	}
