@@ -31,13 +31,13 @@ public class GeoHelper {
 	/**
      * Get location of user compere to method parameters and return which closest object
      * @param <em>context</em>: Activity context, recomended to send with this method
-     * @param <em>longtituteMethodName</em>: Longitude method name
-     * @param <em>latituteMethodName</em>: Latitude method name
+     * @param <em>longitudeMethodName</em>: Longitude method name
+     * @param <em>latitudeMethodName</em>: Latitude method name
      * @param <em>isString</em>: is this is true the helper assume that the latitude and longitude are stored as strings.
      * @return object from list that is the closest from user location.
      */
 
-	public static <T> Object getClosestObject(Activity context,ArrayList<T> AL,String LongtituteMethodName,String LatituteMethodName,boolean isString){
+	public static <T> Object getClosestObject(Activity context,ArrayList<T> objects,String longitudeMethodName,String latitudeMethodName,boolean isString){
 		// Accessor methods are looked up once on the first element's class, so every element must
 		// share that class or have methods with the same names; an empty list throws
 		// IndexOutOfBoundsException here.
@@ -45,7 +45,7 @@ public class GeoHelper {
 		Method methodToGetLong = null;
 
 		try {
-			methodToGetLong = AL.get(0).getClass().getMethod(LongtituteMethodName);
+			methodToGetLong = objects.get(0).getClass().getMethod(longitudeMethodName);
 		} catch (java.lang.SecurityException e1) {
 			Log.d("GeoHelper", e1.getMessage());
 			return null;
@@ -55,7 +55,7 @@ public class GeoHelper {
 		}
 
 		try {
-			methodToGetLat = AL.get(0).getClass().getMethod(LatituteMethodName );
+			methodToGetLat = objects.get(0).getClass().getMethod(latitudeMethodName );
 		} catch (java.lang.SecurityException e) {
 			e.printStackTrace();
 			return null;
@@ -79,24 +79,24 @@ public class GeoHelper {
 			
 			// The starting minimum of 9999 metres means an object farther than that is never
 			// chosen, and the result stays null.
-			float [] res = {9999,9999,9999};
-			Object currentMinRes = null;
-			float [] temp_res = {9999,9999,9999};
+			float [] minDistance = {9999,9999,9999};
+			Object closestObject = null;
+			float [] distance = {9999,9999,9999};
 
 
-			for (T object : AL) {
-				temp_res = new float [3];
+			for (T object : objects) {
+				distance = new float [3];
 				double lat = getLat(methodToGetLat, object,isString);
 				double lng = getLong(methodToGetLong, object,isString);
 
-				Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), lat, lng, temp_res);
+				Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), lat, lng, distance);
 				// Strict less-than keeps the first of equally distant objects.
-				if( temp_res[0]< res[0]){
-					res = temp_res;
-					currentMinRes = object;
+				if( distance[0]< minDistance[0]){
+					minDistance = distance;
+					closestObject = object;
 				}
 			}
-			return currentMinRes;
+			return closestObject;
 		}
 
 		return null;
