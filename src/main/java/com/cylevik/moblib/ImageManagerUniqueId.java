@@ -70,7 +70,7 @@ public class ImageManagerUniqueId
 		 * The queue holds ImageRef objects, not views, so contains(view) is never true and nothing
 		 * is removed.
 		 */
-		public void Clean(ImageView view)
+		public void clean(ImageView view)
 			{
 			if (imageRefs.size() != 0)
 				{
@@ -176,12 +176,12 @@ public class ImageManagerUniqueId
 
 	private void queueImage(String url, ImageView imageView, ViewSwitcher switcher, String imageId)
 		{
-		imageQueue.Clean(imageView);
-		ImageRef p = new ImageRef(url, imageView, switcher, imageId);
+		imageQueue.clean(imageView);
+		ImageRef imageRef = new ImageRef(url, imageView, switcher, imageId);
 
 		synchronized (imageQueue.imageRefs)
 			{
-			imageQueue.imageRefs.add(p);
+			imageQueue.imageRefs.add(imageRef);
 			imageQueue.imageRefs.notifyAll();
 			}
 
@@ -283,8 +283,8 @@ public class ImageManagerUniqueId
 
 			// Cutoff is hours back from now, e.g. hours = 24 removes files older than 86,400,000
 			// ms.
-			long yesterdayInMilis = System.currentTimeMillis() - 1000l * 60l * 60l * hours;
-			if (child.lastModified() < yesterdayInMilis)
+			long cutoffTime = System.currentTimeMillis() - 1000l * 60l * 60l * hours;
+			if (child.lastModified() < cutoffTime)
 				child.delete();
 			}
 		}
