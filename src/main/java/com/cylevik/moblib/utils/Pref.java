@@ -81,8 +81,7 @@ public class Pref {
     }
 
     public static String getPrefString(String key) {
-        String value = sPref.getString(key, null);
-        return value;
+        return sPref.getString(key, null);
     }
 
     public static String getPrefStringEnc(Context context, String key) {
@@ -96,27 +95,19 @@ public class Pref {
     }
 
     public static boolean getPrefBoolean(String key) {
-        boolean value = false;
-        value = sPref.getBoolean(key, false);
-
-        return value;
+        return sPref.getBoolean(key, false);
     }
 
     public static boolean getPrefBoolean(String key, boolean defValue) {
-        boolean value = sPref.getBoolean(key, defValue);
-        return value;
+        return sPref.getBoolean(key, defValue);
     }
 
     public static long getPrefLong(String key) {
-        long value = -1;
-        value = sPref.getLong(key, -1);
-        return value;
+        return sPref.getLong(key, -1);
     }
 
     public static int getPrefInt(String key) {
-        int value = -1;
-        value = sPref.getInt(key, -1);
-        return value;
+        return sPref.getInt(key, -1);
     }
 
     public static void remove(String key) {
@@ -147,9 +138,7 @@ public class Pref {
             pbeCipher.init(Cipher.ENCRYPT_MODE, secretKey, pbeParamSpec);
             byte[] encryptedByte = pbeCipher.doFinal(clearText);
 
-            String base64encryptedByte = new String(Base64.encode(encryptedByte, 2), "utf-8");
-
-            return base64encryptedByte;
+            return new String(Base64.encode(encryptedByte, Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             Logger.l(e);
         }
@@ -168,7 +157,7 @@ public class Pref {
         Cipher pbeCipher = null;
 
         try {
-            byte[] encryptedText = (strEncrypted != null ? Base64.decode(strEncrypted, 0) : new byte[0]);
+            byte[] encryptedText = (strEncrypted != null ? Base64.decode(strEncrypted, Base64.DEFAULT) : new byte[0]);
             PBEKeySpec pbeKeySpec = new PBEKeySpec(SOD);
             SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
             secretKey = keyFac.generateSecret(pbeKeySpec);
@@ -178,9 +167,7 @@ public class Pref {
 
             pbeCipher.init(Cipher.DECRYPT_MODE, secretKey, pbeParamSpec);
 
-            String decryptedText = new String(pbeCipher.doFinal(encryptedText), "utf-8");
-
-            return decryptedText;
+            return new String(pbeCipher.doFinal(encryptedText), "utf-8");
         } catch (Exception e) {
             Logger.l(e);
         }
