@@ -5,8 +5,7 @@ import android.os.Build;
 public final class SDKVersion {
 
 	public static int getOSVersion() {
-		int sdkVersion = Build.VERSION.SDK_INT;
-		return sdkVersion;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static boolean isICSOrAbove() {
