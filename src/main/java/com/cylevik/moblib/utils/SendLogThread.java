@@ -47,7 +47,7 @@ public class SendLogThread extends Thread {
 		mProgress.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				cancel();
 			}});
 		
@@ -97,7 +97,7 @@ public class SendLogThread extends Thread {
 	
 	private String createReportFile() {
 		File sdCardPath = Environment.getExternalStorageDirectory();
-		if(android.os.Build.VERSION.SDK_INT >= 8) { 
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
 			File externalCacheDir = mContext.getExternalCacheDir();
 			if(externalCacheDir != null) sdCardPath = externalCacheDir;
 		}
@@ -106,8 +106,7 @@ public class SendLogThread extends Thread {
 		
 		File path = new File(dir);
 		path.mkdirs();
-		String filePath = path + "/" + VALUE_REPORT_FILENAME;
-		return filePath;
+		return path + "/" + VALUE_REPORT_FILENAME;
 	}
 	
 	private void showSDCardNotReadyAlert() {
@@ -121,7 +120,7 @@ public class SendLogThread extends Thread {
 				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}});
 				
 				builder.show();
