@@ -10,15 +10,15 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
 public class ViewUtils {
-	public static int DPIToPixels(Context context, int dpi) {
+	public static int dpToPixels(Context context, int dp) {
 		// Get the screen's density scale
 		final float scale = context.getResources().getDisplayMetrics().density;
 
 		// Convert the dps to pixels, based on density scale
-		return (int) (dpi * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 	
-	public static int PixelsToDPI(Context context, int pixels) {
+	public static int pixelsToDp(Context context, int pixels) {
 	    // Get the screen's density scale
 	    final float scale = context.getResources().getDisplayMetrics().density;
 	    // Convert the pixels to dps, based on density scale
