@@ -25,9 +25,9 @@ public class ViewUtils {
 	    return (int) (pixels / scale + 0.5f);
 	}
 	
-	public static Dialog showLoadingProgress(Activity activity, int title) {
+	public static Dialog showLoadingProgress(Activity activity, int messageResId) {
 		final ProgressDialog dialog = new ProgressDialog(activity);
-		dialog.setMessage(activity.getString(title));
+		dialog.setMessage(activity.getString(messageResId));
 		dialog.show();
 		
 		return dialog;
@@ -42,16 +42,16 @@ public class ViewUtils {
 		Drawable button_normal = res.getDrawable(normalImg);
 		Drawable button_selected = res.getDrawable(pressedImg);
 		Drawable button_pressed = res.getDrawable(pressedImg);
-		StateListDrawable btn1_list;
+		StateListDrawable stateList;
 
-		btn1_list = new StateListDrawable();
+		stateList = new StateListDrawable();
 
-		btn1_list.addState(new int[]{enabled, -focused, -pressed}, button_normal);
-		btn1_list.addState(new int[]{enabled, focused, -pressed}, button_selected);
-		btn1_list.addState(new int[]{enabled, pressed, -focused}, button_pressed);
-		btn1_list.addState(new int[]{enabled, pressed, focused}, button_pressed);
+		stateList.addState(new int[]{enabled, -focused, -pressed}, button_normal);
+		stateList.addState(new int[]{enabled, focused, -pressed}, button_selected);
+		stateList.addState(new int[]{enabled, pressed, -focused}, button_pressed);
+		stateList.addState(new int[]{enabled, pressed, focused}, button_pressed);
 
-		button.setBackgroundDrawable(btn1_list);
+		button.setBackgroundDrawable(stateList);
 	}
 	
 	public static void setButtonStates(View button, int normalImg, int pressedImg, int disableImg) {
@@ -64,20 +64,20 @@ public class ViewUtils {
 		Drawable button_selected = res.getDrawable(pressedImg);
 		Drawable button_pressed = res.getDrawable(pressedImg);
 		Drawable button_disabled = res.getDrawable(disableImg);
-		StateListDrawable btn1_list;
+		StateListDrawable stateList;
 
-		btn1_list = new StateListDrawable();
+		stateList = new StateListDrawable();
 
-		btn1_list.addState(new int[]{enabled, -focused, -pressed}, button_normal);
-		btn1_list.addState(new int[]{enabled, focused, -pressed}, button_selected);
-		btn1_list.addState(new int[]{enabled, pressed, -focused}, button_pressed);
-		btn1_list.addState(new int[]{enabled, pressed, focused}, button_pressed);
+		stateList.addState(new int[]{enabled, -focused, -pressed}, button_normal);
+		stateList.addState(new int[]{enabled, focused, -pressed}, button_selected);
+		stateList.addState(new int[]{enabled, pressed, -focused}, button_pressed);
+		stateList.addState(new int[]{enabled, pressed, focused}, button_pressed);
 		
-		btn1_list.addState(new int[]{-enabled, -focused, -pressed}, button_disabled);
-		btn1_list.addState(new int[]{-enabled, focused, -pressed}, button_disabled);
-		btn1_list.addState(new int[]{-enabled, -focused, pressed}, button_disabled);
-		btn1_list.addState(new int[]{-enabled, focused, pressed}, button_disabled);
+		stateList.addState(new int[]{-enabled, -focused, -pressed}, button_disabled);
+		stateList.addState(new int[]{-enabled, focused, -pressed}, button_disabled);
+		stateList.addState(new int[]{-enabled, -focused, pressed}, button_disabled);
+		stateList.addState(new int[]{-enabled, focused, pressed}, button_disabled);
 
-		button.setBackgroundDrawable(btn1_list);
+		button.setBackgroundDrawable(stateList);
 	}
 }
