@@ -20,7 +20,7 @@ import java.util.Date;
 public class TrackerRequestBuilder {
 	
 	//crating string with all common addition parameters to the end url:
-     private static String number;
+     private static String advertisingId;
      /**
       * Static fields are shared by every call; each task's callback uses its own call's
       * listener and phase.
@@ -81,8 +81,8 @@ public class TrackerRequestBuilder {
 
 			@Override
 			protected String doInBackground(String... params) {
-				number = CylevikTrackerUtils.getDeviceAds(appContext);
-				return number;
+				advertisingId = CylevikTrackerUtils.getDeviceAds(appContext);
+				return advertisingId;
 			}
 
 			@Override
@@ -105,13 +105,13 @@ public class TrackerRequestBuilder {
 				Pref.init(appContext);
 				
 				// fall back to the saved user id:
-				if (number == null || number.isEmpty()) {
-					number = Pref.getUserId(appContext);
+				if (advertisingId == null || advertisingId.isEmpty()) {
+					advertisingId = Pref.getUserId(appContext);
 				}
 
 				// Every parameter ends with "&"; only the final device_id has none, so the URL may
 				// end with "&" when it is absent.
-				resBuilder.append("idfa="+number + "&");
+				resBuilder.append("idfa="+advertisingId + "&");
 				resBuilder.append("sdk_version="+CylevikTracker.SDK_VERSION + "&");
 				resBuilder.append("os=android&");
 				// Free-form values are encoded each; sendRequest sends the URL as built.
