@@ -81,7 +81,7 @@ public class TrackerRequestBuilder {
 
 			@Override
 			protected String doInBackground(String... params) {
-				advertisingId = CylevikTrackerUtils.getDeviceAds(appContext);
+				advertisingId = CylevikTrackerUtils.getAdvertisingId(appContext);
 				return advertisingId;
 			}
 

@@ -76,7 +76,7 @@ public class CylevikTrackerUtils {
 	}
 
 	/** @return the advertising id, null when the client has none */
-	public static String getDeviceAds(Context context) {
+	public static String getAdvertisingId(Context context) {
 		try {
 			AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 			return info == null ? null : info.getId();
