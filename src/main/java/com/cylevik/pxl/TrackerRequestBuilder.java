@@ -92,7 +92,7 @@ public class TrackerRequestBuilder {
 				final String devName = CylevikTrackerUtils.getDeviceName(appContext);
 				final String ip = CylevikTrackerUtils.getLocalIpAddress();
 				final String mac = CylevikTrackerUtils.getLocalMacAddress(appContext);
-				final String tjid = CylevikTrackerUtils.getTJID(appContext);
+				final String androidId = CylevikTrackerUtils.getAndroidId(appContext);
 				final String language = CylevikTrackerUtils.getLocaleProper();
 				StringBuilder resBuilder = new StringBuilder();
 				resBuilder.append(destUrl);
@@ -163,8 +163,8 @@ public class TrackerRequestBuilder {
 				
 				}
 
-				if(tjid != null)
-					resBuilder.append("device_id="+tjid);
+				if(androidId != null)
+					resBuilder.append("device_id="+androidId);
 				
 				// This call's own listener and phase.
 				if(listener != null){

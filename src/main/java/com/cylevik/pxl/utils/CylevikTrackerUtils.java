@@ -124,7 +124,7 @@ public class CylevikTrackerUtils {
 	}
 
 	/** @return the device's ANDROID_ID, null when absent */
-	public static String getTJID(Context context) {
+	public static String getAndroidId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return (id == null || id.length() == 0) ? null : id;
 	}
