@@ -54,8 +54,8 @@ public final class CylevikTracker {
 	 */
 	private static GetAdvertizeIdListener mListener = new GetAdvertizeIdListener() {
 		@Override
-		public void onFinish(Context context, String loc, AppPhase phaseType) {
-			sendRequest(context, loc, phaseType);
+		public void onFinish(Context context, String url, AppPhase phaseType) {
+			sendRequest(context, url, phaseType);
 		}
 		
 	};
@@ -66,7 +66,7 @@ public final class CylevikTracker {
 	 * <p>Track start of the app.</p>
 	 * @param debugMode - logs all the information
 	 */
-	public static void trackAppStart(Activity context, boolean isOnExternalExeternal, boolean debugMode) {
+	public static void trackAppStart(Activity context, boolean isOnExternal, boolean debugMode) {
 		// The parameter is already typed Activity, so this only rejects null.
 		if(!(context instanceof Activity)) {
 			CylevikTrackerUtils.log(isDebugMode,"Track App Start Must be called inside activity!");
@@ -102,7 +102,7 @@ public final class CylevikTracker {
 				sendStartRequest(context);
 
 			// if install wasn't sent but we are running as an external app:
-			} else if (isOnExternalExeternal && !Pref.isTokenAvailable(context)) {
+			} else if (isOnExternal && !Pref.isTokenAvailable(context)) {
 
 				// Extraction result arrives asynchronously. A failed extraction drops any saved
 				// token, so a later launch falls through to the timed branches.
@@ -470,9 +470,9 @@ public final class CylevikTracker {
 			// if we have timestamp add it to url
 			if(phase == AppPhase.Install) {
 				
-				String time = CylevikTrackerUtils
+				String urlWithTime = CylevikTrackerUtils
 						.appendConversionTime(appContext, url);
-				finalUrl = CylevikTrackerUtils.appendToken(appContext, time);
+				finalUrl = CylevikTrackerUtils.appendToken(appContext, urlWithTime);
 
 			} else {
 				finalUrl = CylevikTrackerUtils.appendToken(appContext, url);
@@ -493,7 +493,7 @@ public final class CylevikTracker {
 				URI uri = formated.toURI();
 				formated = uri.toURL(); // getting the checked request url.
 				final int method = Method.GET;
-				StringRequest jsonObjectRequest = new StringRequest(method,
+				StringRequest stringRequest = new StringRequest(method,
 						formated.toString(), new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -508,7 +508,7 @@ public final class CylevikTracker {
 								requestFailed(appContext, requestUrl, phase);
 							}
 						});
-				mRequestQueue.add(jsonObjectRequest);			
+				mRequestQueue.add(stringRequest);			
 			}
 		} catch (Exception e) {
 
