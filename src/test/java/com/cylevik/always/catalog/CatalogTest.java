@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8-10 through AlwaysActivity's tab bar: catalog, product selector, questions. */
+/** Through AlwaysActivity's tab bar: catalog, product selector, questions. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
