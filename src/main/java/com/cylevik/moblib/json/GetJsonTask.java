@@ -25,7 +25,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	public static final int REGULAR =1 , NEW_ARRAY_IN_ARRAY = 2 , NEW_ARRAY = 3;
 	
 	private String jsonUrl;
-	private Class<?> fatherType;
+	private Class<?> targetType;
 	private Gson gson;
 	
 	private final String authToken ;
@@ -38,17 +38,17 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	private final int subType;
 	
 	
-	public GetJsonTask (String jsonUrl, Class<?> fatherType, Gson gson , int subType,String authToken) {		
+	public GetJsonTask (String jsonUrl, Class<?> targetType, Gson gson , int subType,String authToken) {		
 		this.jsonUrl = jsonUrl;
 		this.gson = gson;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.subType = subType;
 		this.authToken = authToken;
 	}
 	
-	public GetJsonTask (String jsonUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson , int subType,String authToken) {
+	public GetJsonTask (String jsonUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson , int subType,String authToken) {
 		this.jsonUrl = jsonUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.subType = subType;
@@ -84,14 +84,14 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 		if (data != null) {
 			try {
 				switch (subType) {
-					case 1:
+					case REGULAR:
 						ret = parseJson(data);
 						break;			
-					case 2:
-						ret = parseJson2(data);
+					case NEW_ARRAY_IN_ARRAY:
+						ret = parseArrayInArray(data);
 						break;
-					case 3:
-						ret = parseJson3(data);
+					case NEW_ARRAY:
+						ret = parseArray(data);
 						break;
 					default:
 						break;			
@@ -109,41 +109,41 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 	 * A top-level array is parsed one element at a time; on a JSON error the elements read so far
 	 * are returned.
 	 */
-	private Object parseJson3(String data) {
-		ArrayList<Object> temp= new ArrayList<Object>();
+	private Object parseArray(String data) {
+		ArrayList<Object> items= new ArrayList<Object>();
 		try {			
 			JSONArray arr = new JSONArray(data);																			
 			for (int i =0 ; i < arr.length(); i++) {
-				JSONObject productList = arr.getJSONObject(i);
-				temp.add(fatherType.cast(gson.fromJson(productList.toString(), fatherType)));
+				JSONObject item = arr.getJSONObject(i);
+				items.add(targetType.cast(gson.fromJson(item.toString(), targetType)));
 			}					
-			return temp;
+			return items;
 		} catch (JSONException e) {			
 			Log.d("GetJsonTask", e.getMessage());
 		}
-		return temp;
+		return items;
 	}
 
 	private Object parseJson(String data) {
-		return gson.fromJson(data, fatherType);
+		return gson.fromJson(data, targetType);
 	}
 	
 	//parser for array in array
-		private ArrayList<?> parseJson2(String data) {
-			ArrayList<Object> temp=new ArrayList<Object>();
+		private ArrayList<?> parseArrayInArray(String data) {
+			ArrayList<Object> items=new ArrayList<Object>();
 			try {							
-				JSONObject j = new JSONObject(data);											
-				for (int i=0 ; i<j.getJSONArray("response").getJSONArray(0).length() ; i++ ) {
-					JSONObject productList = j.getJSONArray("response").getJSONArray(0).getJSONObject(i);
+				JSONObject root = new JSONObject(data);											
+				for (int i=0 ; i<root.getJSONArray("response").getJSONArray(0).length() ; i++ ) {
+					JSONObject item = root.getJSONArray("response").getJSONArray(0).getJSONObject(i);
 					
-					temp.add(fatherType.cast(gson.fromJson(productList.toString(), fatherType)));
+					items.add(targetType.cast(gson.fromJson(item.toString(), targetType)));
 				}			
 				
-				return temp;
+				return items;
 			} catch (JSONException e) {			
 				Log.d("GetJsonTask", e.getMessage());
 			} 
-			return temp;
+			return items;
 		}
 		
 		
@@ -165,7 +165,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 		catch (Exception e) {
 			Log.d("HTTP GET PROBLEM", e.getMessage());			
 		}				
-		return response != null ? HttpHelper.request(response) : null;
+		return response != null ? HttpHelper.readBody(response) : null;
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PutJsonTask extends AsyncTask<String, Void, Object>{
 
 	private final String targetUrl;
-	private final Class<?> fatherType;
+	private final Class<?> targetType;
 	private final JsonTaskCallback callback;
 	private final Gson gson;
 	private final JSONObject jsonData;
@@ -31,9 +31,9 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 
 	private boolean debugMode = false;
 
-	public PutJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
+	public PutJsonTask(final String targetUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson, JSONObject jsonData){
 		this.targetUrl = targetUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.jsonData = jsonData;
@@ -42,9 +42,9 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 	/**
 	 * The token becomes the entire Authorization header value.
 	 */
-	public PutJsonTask(final String targetUrl, Class<?> fatherType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
+	public PutJsonTask(final String targetUrl, Class<?> targetType, JsonTaskCallback callback, Gson gson, JSONObject jsonData, String jwtToken){
 		this.targetUrl = targetUrl;
-		this.fatherType = fatherType;
+		this.targetType = targetType;
 		this.callback = callback;
 		this.gson = gson;
 		this.jsonData = jsonData;
@@ -52,14 +52,14 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 	}
 	
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... args) {
 		String data = null;   
 		Object ret = null;
 
 		// A network failure leaves data null; the following log or parse throws, and the catch
 		// returns null.
 		try {
-			data = httpGetJsonData();  
+			data = httpPutJsonData();  
 
 			if (isDebugMode()) {
 				Log.d (getClass().getSimpleName(), data);
@@ -67,17 +67,17 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 			ret = parseJson(data);
 		}
 		catch (Exception e) {
-			String good = e.getMessage();
+			String message = e.getMessage();
 			if(data != null){
-				good += data;
+				message += data;
 			}
 			// Logged under the PostJsonTask tag even though this is the PUT task.
-			Log.d("PostJsonTask", good );
+			Log.d("PostJsonTask", message );
 		}
 		return ret;
 	}
 
-	private String httpGetJsonData() {
+	private String httpPutJsonData() {
 
 		HttpPut putRequest = new HttpPut(targetUrl);
 		if (isDebugMode() && jsonData != null) {Log.d ("PutJsonTask-SENDING", jsonData.toString());}
@@ -116,7 +116,7 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 
 		}
 
-		return response != null ? HttpHelper.request(response) : null;
+		return response != null ? HttpHelper.readBody(response) : null;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 	}
 
 	private Object parseJson(String data) {
-		return gson.fromJson(data, fatherType);
+		return gson.fromJson(data, targetType);
 	}
 
 	public void setDebugMode(boolean debugMode) {
