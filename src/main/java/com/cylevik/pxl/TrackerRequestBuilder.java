@@ -81,7 +81,7 @@ public class TrackerRequestBuilder {
 
 			@Override
 			protected String doInBackground(String... params) {
-				advertisingId = CylevikTrackerUtils.getAdvertisingId(appContext);
+				advertisingId = CylevikTrackerUtils.getDeviceAds(appContext);
 				return advertisingId;
 			}
 
@@ -92,7 +92,7 @@ public class TrackerRequestBuilder {
 				final String devName = CylevikTrackerUtils.getDeviceName(appContext);
 				final String ip = CylevikTrackerUtils.getLocalIpAddress();
 				final String mac = CylevikTrackerUtils.getLocalMacAddress(appContext);
-				final String androidId = CylevikTrackerUtils.getAndroidId(appContext);
+				final String androidId = CylevikTrackerUtils.getTJID(appContext);
 				final String language = CylevikTrackerUtils.getLocaleProper();
 				StringBuilder resBuilder = new StringBuilder();
 				resBuilder.append(destUrl);

@@ -69,7 +69,7 @@ public class MoblibViewsTest {
 		for (int i = 0; i < 2000; i++) {
 			Frame f = draw(ticker);
 			if (f.xs.get(1) < prev.xs.get(1)) {
-				assertEquals(secondLength + ViewUtils.dpToPixels(app, 10), f.xs.get(0) - f.xs.get(1), 0);
+				assertEquals(secondLength + ViewUtils.DPIToPixels(app, 10), f.xs.get(0) - f.xs.get(1), 0);
 				// The label that left takes the next headline.
 				assertEquals(Arrays.asList("Titre 1", "Titre 3"), f.texts);
 				return;

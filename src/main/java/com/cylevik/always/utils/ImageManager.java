@@ -75,7 +75,7 @@ public class ImageManager {
 		private Queue<ImageRef> imageRefs = new LinkedList<ImageRef>();
 
 		//Removes all instances of this ImageView
-		public void Clean(ImageView view) {
+		public void clean(ImageView view) {
 			// Every access to imageRefs, including wait and notify, synchronizes on the list
 			// itself.
 			synchronized (imageRefs) {
@@ -114,7 +114,7 @@ public class ImageManager {
 						synchronized (imageQueue.imageRefs) {
 							imageToLoad = imageQueue.imageRefs.poll();
 						}
-						// Clean may have emptied the queue since the size check.
+						// clean may have emptied the queue since the size check.
 						if (imageToLoad == null) continue;
 						Bitmap bmp = getBitmap(imageToLoad.url,imageToLoad.imageId);
 						// Stored under the bare id, which displayImage looks up.
@@ -196,7 +196,7 @@ public class ImageManager {
 	 */
 	private void queueImage(String url, ImageView imageView,ViewSwitcher switcher,String imageId) {
 		//Clear out this image view so that if the view is being recycled it won't display the wrong image
-		imageQueue.Clean(imageView);
+		imageQueue.clean(imageView);
 		ImageRef ref = new ImageRef(url, imageView,switcher,imageId);
         
 		synchronized (imageQueue.imageRefs) {

@@ -142,7 +142,7 @@ public abstract class APIMethod {
 		sCache = new DocCache(context);
 	}
 
-	public static void clearDocCache() {
+	public static void clearDocCahce() {
 		sCache.clearCache();
 	}
 

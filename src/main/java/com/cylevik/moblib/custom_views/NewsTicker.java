@@ -71,12 +71,12 @@ public class NewsTicker extends View{
 		// A label that has left the right edge is placed behind the other one, with a 20 px gap
 		// for the first and 10 px for the second.
 		if (firstLabelCurrentX > this.getWidth()){
-			firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength+ViewUtils.dpToPixels(mContext, 20));
+			firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength+ViewUtils.DPIToPixels(mContext, 20));
 			switchFirstToNextLabel();
 		}
 		
 		if (secondLabelCurrentX > this.getWidth()){
-			secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength+ViewUtils.dpToPixels(mContext, 10));
+			secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength+ViewUtils.DPIToPixels(mContext, 10));
 			switchSecondToNextLabel();
 		}
 		
@@ -87,12 +87,12 @@ public class NewsTicker extends View{
 		
 		// Trailing spaces keep the gap between the two labels readable.
 		String firstTextLabel = firstLabelText + spaces + " ";
-		canvas.drawText(firstTextLabel, firstLabelCurrentX, ViewUtils.dpToPixels(mContext, 22), mPaintWhite);
+		canvas.drawText(firstTextLabel, firstLabelCurrentX, ViewUtils.DPIToPixels(mContext, 22), mPaintWhite);
 		firstLabelLength = (int)mPaintWhite.measureText(firstTextLabel);
 		firstLabelCurrentX+=2;
 
 		String secondTextLabel = secondLabelText + spaces + " ";
-		canvas.drawText(secondTextLabel, secondLabelCurrentX, ViewUtils.dpToPixels(mContext, 22), mPaintWhite);
+		canvas.drawText(secondTextLabel, secondLabelCurrentX, ViewUtils.DPIToPixels(mContext, 22), mPaintWhite);
 		secondLabelLength = (int)mPaintWhite.measureText(secondTextLabel);
 		secondLabelCurrentX+=2;
 		

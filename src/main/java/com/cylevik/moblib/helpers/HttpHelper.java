@@ -13,7 +13,7 @@ public class HttpHelper {
 	/**
 	 * The response body as a UTF-8 String, or null when it can't be read.
 	 */
-	public static String readBody(HttpResponse response) {
+	public static String request(HttpResponse response) {
 		try {
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {

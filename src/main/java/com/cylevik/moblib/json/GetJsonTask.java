@@ -165,7 +165,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object> {
 		catch (Exception e) {
 			Log.d("HTTP GET PROBLEM", e.getMessage());			
 		}				
-		return response != null ? HttpHelper.readBody(response) : null;
+		return response != null ? HttpHelper.request(response) : null;
 	}
 	
 	@Override

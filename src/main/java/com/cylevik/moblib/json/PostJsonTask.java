@@ -119,7 +119,7 @@ public class PostJsonTask extends AsyncTask<String, Void, Object>{
 
 		}
 
-		return response != null ? HttpHelper.readBody(response) : null;
+		return response != null ? HttpHelper.request(response) : null;
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class PutJsonTask extends AsyncTask<String, Void, Object>{
 
 		}
 
-		return response != null ? HttpHelper.readBody(response) : null;
+		return response != null ? HttpHelper.request(response) : null;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
 public class ViewUtils {
-	public static int dpToPixels(Context context, int dp) {
+	public static int DPIToPixels(Context context, int dp) {
 		// Get the screen's density scale
 		final float scale = context.getResources().getDisplayMetrics().density;
 
@@ -18,7 +18,7 @@ public class ViewUtils {
 		return (int) (dp * scale + 0.5f);
 	}
 	
-	public static int pixelsToDp(Context context, int pixels) {
+	public static int PixelsToDPI(Context context, int pixels) {
 	    // Get the screen's density scale
 	    final float scale = context.getResources().getDisplayMetrics().density;
 	    // Convert the pixels to dps, based on density scale

@@ -76,7 +76,7 @@ public class CylevikTrackerUtils {
 	}
 
 	/** @return the advertising id, null when the client has none */
-	public static String getAdvertisingId(Context context) {
+	public static String getDeviceAds(Context context) {
 		try {
 			AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 			return info == null ? null : info.getId();
@@ -124,7 +124,7 @@ public class CylevikTrackerUtils {
 	}
 
 	/** @return the device's ANDROID_ID, null when absent */
-	public static String getAndroidId(Context context) {
+	public static String getTJID(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return (id == null || id.length() == 0) ? null : id;
 	}

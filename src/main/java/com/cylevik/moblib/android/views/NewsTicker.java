@@ -73,12 +73,12 @@ public class NewsTicker extends View {
         if (firstLabelCurrentX > getWidth()) {
             // The label is placed a fixed gap (20 dp for the first, 10 dp for the second) behind
             // the other label, so the pair scrolls in a loop.
-            firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength + ViewUtils.dpToPixels(mContext, 20));
+            firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength + ViewUtils.DPIToPixels(mContext, 20));
             switchFirstToNextLabel();
         }
 
         if (secondLabelCurrentX > getWidth()) {
-            secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength + ViewUtils.dpToPixels(mContext, 10));
+            secondLabelCurrentX = firstLabelCurrentX - (secondLabelLength + ViewUtils.DPIToPixels(mContext, 10));
             switchSecondToNextLabel();
         }
 
