@@ -68,8 +68,8 @@ public class NewsTicker extends View{
 
 		drawHeadlines(canvas);
 		
-		// A label that has left the right edge is placed behind the other one, with a 20 px gap
-		// for the first and 10 px for the second.
+		// A label that has left the right edge is placed behind the other one, with a 20 dp gap
+		// for the first and 10 dp for the second.
 		if (firstLabelCurrentX > this.getWidth()){
 			firstLabelCurrentX = secondLabelCurrentX - (firstLabelLength+ViewUtils.DPIToPixels(mContext, 20));
 			switchFirstToNextLabel();
